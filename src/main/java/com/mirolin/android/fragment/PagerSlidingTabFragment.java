@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.astuetz.PagerSlidingTabStrip;
 import com.mirolin.android.R;
-import com.mirolin.android.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
