@@ -130,9 +130,9 @@ public class BackendServer {
 		App.ver = base() + "/version-android.html";
 	}
 
-	/** A test's own call: the user's subscription runs for 30 more days. */
-	public synchronized void setPaid(String username) throws JSONException {
-		accounts.get(username).put("paid", true);
+	/** A test's own call: the user's subscription runs for 30 more days, or has run out. */
+	public synchronized void setPaid(String username, boolean paid) throws JSONException {
+		accounts.get(username).put("paid", paid);
 	}
 
 	/** The last SMS code "sent" to a cell. */

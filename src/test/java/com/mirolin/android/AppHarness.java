@@ -9,12 +9,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.mirolin.android.activity.LoginActivity;
+import com.mirolin.android.activity.SideSlipMenuActivity;
 import com.mirolin.stub.BackendServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,9 +39,18 @@ public abstract class AppHarness {
 		App.path = Environment.getExternalStorageDirectory().getPath() + "/Naturedao";
 		new File(App.path).mkdirs();
 		backend = BackendServer.start();
+		backend.setPaid("demo", false);
 		SQLiter db = new SQLiter(RuntimeEnvironment.getApplication());
 		db.del_config("username");
 		db.del_config("password");
+		// a new request queue: Robolectric drops the old one's undelivered answers between tests
+		RequestQueue queue = (RequestQueue) field(VolleySingleton.VolleyInstance, "mRequestQueue");
+		if (queue != null) {
+			queue.stop();
+			Field f = VolleySingleton.class.getDeclaredField("mRequestQueue");
+			f.setAccessible(true);
+			f.set(VolleySingleton.VolleyInstance, null);
+		}
 		App.username = "";
 		App.vip = false;
 		App.istockUpdated = false;
@@ -84,10 +97,36 @@ public abstract class AppHarness {
 		return shadowOf(login).getNextStartedActivity();
 	}
 
+	/** Signs in and opens the main screen. */
+	protected static SideSlipMenuActivity mainScreen(String username, String password) {
+		return launch(SideSlipMenuActivity.class, signIn(username, password, false));
+	}
+
+	/** Taps a row of a list as a user would; returns the row. */
+	protected static View tapRow(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, position);
+		return row;
+	}
+
+	/** A private field of the app's code, for what it draws rather than shows as text. */
+	protected static Object field(Object target, String name) {
+		try {
+			Field f = target.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(target);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The visible texts under a view, one a line. */
 	protected static String texts(View view) {
 		StringBuilder sb = new StringBuilder();
-		if (view.isShown() && view instanceof TextView) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
 			sb.append(((TextView) view).getText()).append('\n');
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

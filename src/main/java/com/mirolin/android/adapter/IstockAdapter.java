@@ -58,6 +58,7 @@ public class IstockAdapter extends BaseAdapter {
 	}
 
 	public void deleteItem(int position) {
+		mStockIds.remove(String.valueOf(list.get(position).id));
 		list.remove(position);
 
 		notifyDataSetChanged();
