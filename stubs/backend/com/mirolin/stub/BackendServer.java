@@ -41,6 +41,7 @@ public class BackendServer {
 	private final Map<Integer, Security> securities = new LinkedHashMap<Integer, Security>();
 	private final Map<String, JSONObject> accounts = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	private final String dataFile;
 	private final long[] days;
 	private int smsCount = 0;
 
@@ -72,7 +73,8 @@ public class BackendServer {
 	}
 
 	private BackendServer(String dataFile) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+		this.dataFile = dataFile;
+		JSONObject data = read();
 		JSONArray list = data.getJSONArray("securities");
 		int nDays = list.getJSONObject(0).getJSONArray("closes").length();
 		days = tradingDays(nDays);
@@ -108,13 +110,23 @@ public class BackendServer {
 				dayBars(s);
 			}
 		}
-		JSONArray users = data.getJSONArray("accounts");
-		for (int i = 0; i < users.length(); i++) {
-			accounts.put(users.getJSONObject(i).getString("username"), users.getJSONObject(i));
-		}
+		reset();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
+	}
+
+	private JSONObject read() throws IOException, JSONException {
+		return new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+	}
+
+	/** Accounts, bindings, passwords and my stocks as the data file has them. */
+	public synchronized void reset() throws IOException, JSONException {
+		JSONArray users = read().getJSONArray("accounts");
+		accounts.clear();
+		for (int i = 0; i < users.length(); i++) {
+			accounts.put(users.getJSONObject(i).getString("username"), users.getJSONObject(i));
+		}
 	}
 
 	public String base() {

@@ -39,7 +39,7 @@ public abstract class AppHarness {
 		App.path = Environment.getExternalStorageDirectory().getPath() + "/Naturedao";
 		new File(App.path).mkdirs();
 		backend = BackendServer.start();
-		backend.setPaid("demo", false);
+		backend.reset();
 		SQLiter db = new SQLiter(RuntimeEnvironment.getApplication());
 		db.del_config("username");
 		db.del_config("password");
