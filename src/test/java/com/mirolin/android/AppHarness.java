@@ -20,6 +20,7 @@ import com.mirolin.stub.BackendServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -118,6 +119,11 @@ public abstract class AppHarness {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** How many bars a K-line view holds. */
+	protected static int bars(View kline) {
+		return ((List<?>) field(kline, "mKlineArr")).size();
 	}
 
 	/** The visible texts under a view, one a line. */

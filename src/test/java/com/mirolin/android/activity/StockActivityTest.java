@@ -32,10 +32,6 @@ public class StockActivityTest extends AppHarness {
 		return launch(StockActivity.class, intent);
 	}
 
-	private static int bars(KLineView view) {
-		return ((List<?>) field(view, "mKlineArr")).size();
-	}
-
 	@Test
 	public void addAndRemoveFollowMyStocks() {
 		StockActivity stock = open("17377216", "浦发银行");

@@ -47,10 +47,6 @@ public class MarketTest extends AppHarness {
 		return texts(list.getAdapter().getView(position, null, list));
 	}
 
-	private static int bars(KLineView view) {
-		return ((List<?>) field(view, "mKlineArr")).size();
-	}
-
 	@Test
 	public void indicesListOpensDetailWithTimeShareAndKLinePeriods() {
 		IndicesFragment indices = page(0);
