@@ -426,7 +426,7 @@ public class BackendServer {
 				items.put(new JSONObject().put("lSellPrice", price + 10 * (i + 1)).put("lSellVolume", 100 * (i + 3))
 						.put("lBuyPrice", price - 10 * (i + 1)).put("lBuyVolume", 100 * (i + 4)));
 			}
-			return r.put("BuySell5", items).put("OtherData", new JSONObject().put("LTP", vol * 80).put("Volume", vol)
+			return r.put("BuySell5", items).put("OtherData", new JSONObject().put("LTP", vol * 80 / 100).put("Volume", vol)
 					.put("lMaxPrice", milli(bar.high)).put("lMinPrice", milli(bar.low)).put("lastClose", milli(prevClose(s)))
 					.put("lInside", vol * 45 / 100).put("lOutside", vol - vol * 45 / 100).put("lNewPrice", price)
 					.put("ShiYing", 15000).put("ShiJing", 1800));
@@ -654,11 +654,13 @@ public class BackendServer {
 				bars.add(x);
 			}
 		}
-		char[] dirs = new char[bars.size()];
-		for (int i = 1; i < bars.size(); i++) {
-			dirs[i] = bars.get(i).close >= bars.get(i - 1).close ? 'L' : 'S';
+		if (period > 0) { // minute bars: long while they rise
+			char[] dirs = new char[bars.size()];
+			for (int i = 1; i < bars.size(); i++) {
+				dirs[i] = bars.get(i).close >= bars.get(i - 1).close ? 'L' : 'S';
+			}
+			status(bars, dirs);
 		}
-		status(bars, dirs);
 		return bars;
 	}
 }
