@@ -371,7 +371,7 @@ public class BackendServer {
 			return r.put("time", System.currentTimeMillis() / 1000).put("genreItems", items);
 		case 34144:
 		case 34566:
-			List<Security> pool = pool(cmd == 34144);
+			List<Security> pool = pool(cmd == 34144, 0);
 			for (int i = b * c; i < Math.min(pool.size(), b * c + c); i++) {
 				Security m = pool.get(i);
 				items.put(new JSONObject().put("StockId", m.id).put("CCode", m.code).put("CName", m.name)
@@ -458,14 +458,7 @@ public class BackendServer {
 		JSONObject r = new JSONObject();
 		JSONArray items = new JSONArray();
 		if (p[0].equals("4353")) {
-			List<Security> pool = new ArrayList<Security>();
-			for (Security s : securities.values()) {
-				List<Bar> bars = period(s, 60);
-				int status = s.plate == null ? 0 : bars.get(bars.size() - 1).status;
-				if (status != 0 && (status == 1 || status == 4) == p[1].equals("1")) {
-					pool.add(s);
-				}
-			}
+			List<Security> pool = pool(p[1].equals("1"), 60);
 			for (int i = 0; i < Math.min(pool.size(), Integer.parseInt(p[2])); i++) {
 				Security s = pool.get(i);
 				items.put(new JSONObject().put("stockId", s.id).put("stockCode", s.code).put("stockName", s.name)
@@ -514,11 +507,16 @@ public class BackendServer {
 		return null;
 	}
 
-	private List<Security> pool(boolean longPool) {
+	/** The stocks long (or short) on their last bar of a period: 0 days, 60 hours. */
+	private List<Security> pool(boolean longPool, int period) {
 		List<Security> pool = new ArrayList<Security>();
 		for (Security s : securities.values()) {
-			int status = last(s).status;
-			if (s.plate != null && status != 0 && (status == 1 || status == 4) == longPool) {
+			if (s.plate == null) {
+				continue;
+			}
+			List<Bar> bars = period(s, period);
+			int status = bars.get(bars.size() - 1).status;
+			if (status != 0 && (status == 1 || status == 4) == longPool) {
 				pool.add(s);
 			}
 		}
