@@ -110,6 +110,11 @@ public abstract class AppHarness {
 		return row;
 	}
 
+	/** The visible texts of a list's row, as its adapter makes it. */
+	protected static String row(ListView list, int position) {
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+
 	/** A private field of the app's code, for what it draws rather than shows as text. */
 	protected static Object field(Object target, String name) {
 		try {

@@ -25,9 +25,9 @@ public class ProfileActivityTest extends AppHarness {
 		signIn("newuser", "new123", false);
 		ProfileActivity profile = launch(ProfileActivity.class, new Intent());
 		ListView rows = (ListView) profile.findViewById(R.id.lvSetting);
-		assertEquals("我的账号\nnewuser\n", texts(rows.getAdapter().getView(0, null, rows)));
-		assertEquals("使用期限\n未开通\n", texts(rows.getAdapter().getView(1, null, rows)));
-		assertEquals("手机绑定\n未绑定\n", texts(rows.getAdapter().getView(2, null, rows)));
+		assertEquals("我的账号\nnewuser\n", row(rows, 0));
+		assertEquals("使用期限\n未开通\n", row(rows, 1));
+		assertEquals("手机绑定\n未绑定\n", row(rows, 2));
 
 		tapRow(rows, 2);
 		Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -52,6 +52,6 @@ public class ProfileActivityTest extends AppHarness {
 		assertEquals(Activity.RESULT_OK, shadowOf(mobile).getResultCode());
 
 		shadowOf(profile).receiveResult(request, Activity.RESULT_OK, shadowOf(mobile).getResultIntent());
-		assertEquals("手机绑定\n已绑定\n", texts(rows.getAdapter().getView(2, null, rows)));
+		assertEquals("手机绑定\n已绑定\n", row(rows, 2));
 	}
 }

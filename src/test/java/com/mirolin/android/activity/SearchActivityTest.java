@@ -25,9 +25,9 @@ public class SearchActivityTest extends AppHarness {
 		waitFor(() -> list.getCount() == 5);
 		keyword.setText("茅台");
 		waitFor(() -> list.getCount() == 1);
-		assertEquals("600519\n贵州茅台\n", texts(list.getAdapter().getView(0, null, list)));
+		assertEquals("600519\n贵州茅台\n", row(list, 0));
 		keyword.setText("gzmt");
-		waitFor(() -> list.getCount() == 1 && texts(list.getAdapter().getView(0, null, list)).contains("贵州茅台"));
+		waitFor(() -> list.getCount() == 1 && row(list, 0).contains("贵州茅台"));
 		tapRow(list, 0);
 		next(search, StockActivity.class);
 

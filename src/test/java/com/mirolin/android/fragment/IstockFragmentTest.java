@@ -45,7 +45,7 @@ public class IstockFragmentTest extends AppHarness {
 	private String rows() {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			sb.append(texts(list.getAdapter().getView(i, null, list)));
+			sb.append(row(list, i));
 		}
 		return sb.toString();
 	}
@@ -53,7 +53,7 @@ public class IstockFragmentTest extends AppHarness {
 	@Test
 	public void listsPricesLoadsMoreAndOpensDetail() {
 		openMyStocks();
-		assertEquals(20, istock.getView() == null ? 0 : list.getAdapter().getCount() - 1);
+		assertEquals(20, list.getAdapter().getCount() - 1);
 		assertTrue(rows(), rows().startsWith("000001\n上证指数\n"));
 		list.onScroll(list, 0, 21, 21);
 		list.onScrollStateChanged(list, 0);

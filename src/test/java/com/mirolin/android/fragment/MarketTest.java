@@ -43,10 +43,6 @@ public class MarketTest extends AppHarness {
 		return (T) parent.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
 	}
 
-	private static String row(ListView list, int position) {
-		return texts(list.getAdapter().getView(position, null, list));
-	}
-
 	@Test
 	public void indicesListOpensDetailWithTimeShareAndKLinePeriods() {
 		IndicesFragment indices = page(0);
