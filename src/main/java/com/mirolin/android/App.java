@@ -194,11 +194,12 @@ public class App extends Application {
 						String strResult = EntityUtils.toString(httpResponse
 								.getEntity(), "UTF-8");
 						data.putString("html", strResult);
-						msg.setData(data);
-						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 				}
+				// 失败时也回复，不带 "html"
+				msg.setData(data);
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}

@@ -35,8 +35,11 @@ public class SQLiter extends SQLiteOpenHelper {
 				null);
 		if (cs.moveToFirst()) {
 			cs.move(0);
-			return cs.getString(cs.getColumnIndex("value"));
+			String value = cs.getString(cs.getColumnIndex("value"));
+			cs.close();
+			return value;
 		} else {
+			cs.close();
 			return "";
 		}
 	}

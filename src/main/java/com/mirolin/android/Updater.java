@@ -138,6 +138,9 @@ public class Updater {
 						}
 					}
 				} catch (Exception e) {
+					if (alert) {
+						new AlertDialog.Builder(mContext).setTitle("检查更新失败，请稍后重试").setPositiveButton("确定", null).show();
+					}
 				}
 			}
 		});
@@ -165,6 +168,7 @@ public class Updater {
 		});
 		downloadDialog = bu.create();
 		downloadDialog.show();
+		intercept = false; // 取消后可重新下载
 
 		filepath = App.path;
 		filename = filepath + "/mirolin.apk";

@@ -57,6 +57,11 @@ public abstract class AppHarness {
 		App.istockUpdated = false;
 	}
 
+	/** The account server stops answering: its requests fail. */
+	protected static void accountServerDown() {
+		App.www = App.api = "http://127.0.0.1:1/";
+	}
+
 	/** Lets the main looper run until the condition holds: answers arrive on it from other threads. */
 	protected static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 public abstract class VolleyInterface {
 	public Context mContext;
-	public static Response.Listener<JSONObject> mListener;
-	public static Response.ErrorListener mErrorListener;
+	public Response.Listener<JSONObject> mListener;
+	public Response.ErrorListener mErrorListener;
 	public String mUrlTag;
 
 	public VolleyInterface(Context context, String urlTag, Response.Listener<JSONObject> listener,

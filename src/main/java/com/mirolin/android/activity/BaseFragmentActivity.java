@@ -93,7 +93,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	public void requestJson(String url, String urlTag) {
 		VolleySingleton.VolleyInstance.requestGet(url, new VolleyInterface(getApplicationContext(), urlTag,
-				VolleyInterface.mListener, VolleyInterface.mErrorListener) {
+				null, null) {
 			@Override
 			public void onRequestSuccess(JSONObject response, String urlTag) {
 				responseResult(response, urlTag);

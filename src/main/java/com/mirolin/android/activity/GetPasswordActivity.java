@@ -156,7 +156,7 @@ public class GetPasswordActivity extends Activity {
 		});
 	}
 	
-	private static String encodeParam(String value) {
+	static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -43,7 +43,7 @@ public class LoginActivity extends BaseFragmentActivity {
 		// 读取用户名，如果存在则设定帐号
 		SQLiter db = new SQLiter(this);
 		username = db.get_config("username");
-		if (username != "") {
+		if (!username.equals("")) {
 			etUsername.setText(username);
 		}
 
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseFragmentActivity {
 					return;
 				}
 
-				url = App.www + "login.html?type=3&username=" + username + "&password=" + password + "&device="
+				url = App.www + "login.html?type=3&username=" + GetPasswordActivity.encodeParam(username) + "&password=" + GetPasswordActivity.encodeParam(password) + "&device="
 						+ TM.getDeviceId();
 
 				Handler handler = new Handler() {
@@ -106,6 +106,7 @@ public class LoginActivity extends BaseFragmentActivity {
 						Bundle data = msg.getData();
 						String html = data.getString("html");
 						if (html == null || html.length() <= 0) {
+							Toast.makeText(getApplicationContext(), "连接错误，请重试", Toast.LENGTH_LONG).show();
 							return;
 						}
 
@@ -168,6 +169,7 @@ public class LoginActivity extends BaseFragmentActivity {
 								Toast.makeText(getApplicationContext(), "用户名或密码错误，请重新输入", Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
+							Toast.makeText(getApplicationContext(), "连接错误，请重试", Toast.LENGTH_LONG).show();
 						}
 					}
 				};

@@ -67,7 +67,7 @@ public class MobileActivity extends Activity {
 					return;
 				}
 
-				url = App.www + "cell.html?ac=send&username=" + App.username + "&cell=" + cell;
+				url = App.www + "cell.html?ac=send&username=" + App.username + "&cell=" + GetPasswordActivity.encodeParam(cell);
 				Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
@@ -75,6 +75,7 @@ public class MobileActivity extends Activity {
 						try {
 							String html = data.getString("html");
 							if (html == null || html.length() <= 0) {
+								bSend.setEnabled(true);
 								return;
 							}
 							JSONObject jsonObj = new JSONObject(html);
@@ -92,6 +93,7 @@ public class MobileActivity extends Activity {
 								etCode.setFocusable(true);
 							}
 						} catch (Exception e) {
+							Toast.makeText(getApplicationContext(), "连接错误，请重试", Toast.LENGTH_LONG).show();
 						}
 						bSend.setEnabled(true);
 					}
@@ -120,7 +122,7 @@ public class MobileActivity extends Activity {
 					return;
 				}
 
-				url = App.www + "cell.html?ac=save&username=" + App.username + "&cell=" + cell + "&code=" + code;
+				url = App.www + "cell.html?ac=save&username=" + App.username + "&cell=" + GetPasswordActivity.encodeParam(cell) + "&code=" + GetPasswordActivity.encodeParam(code);
 				Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
@@ -128,6 +130,7 @@ public class MobileActivity extends Activity {
 						try {
 							String html = data.getString("html");
 							if (html == null || html.length() <= 0) {
+								bSave.setEnabled(true);
 								return;
 							}
 							JSONObject jsonObj = new JSONObject(html);
@@ -143,6 +146,7 @@ public class MobileActivity extends Activity {
 								overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 							}
 						} catch (Exception e) {
+							Toast.makeText(getApplicationContext(), "连接错误，请重试", Toast.LENGTH_LONG).show();
 						}
 						bSave.setEnabled(true);
 					}

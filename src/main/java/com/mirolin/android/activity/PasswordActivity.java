@@ -69,8 +69,8 @@ public class PasswordActivity extends Activity {
 					return;
 				}
 
-				url = App.api + "account.html?ac=password&username=" + App.username + "&password=" + password
-						+ "&newpassword=" + newpassword;
+				url = App.api + "account.html?ac=password&username=" + App.username + "&password=" + GetPasswordActivity.encodeParam(password)
+						+ "&newpassword=" + GetPasswordActivity.encodeParam(newpassword);
 
 				Handler handler = new Handler() {
 					@Override
@@ -95,6 +95,7 @@ public class PasswordActivity extends Activity {
 								overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 							}
 						} catch (Exception e) {
+							Toast.makeText(getApplicationContext(), "连接错误，请重试", Toast.LENGTH_LONG).show();
 						}
 					}
 				};

@@ -60,16 +60,18 @@ public class StartActivity extends Activity {
 		username = sqliter.get_config("username");
 		password = sqliter.get_config("password");
 		
-		if(username == "" || password == "" || App.checknet(getApplicationContext())==0){
+		if(username.equals("") || password.equals("") || App.checknet(getApplicationContext())==0){
 			Login();
 			return;
 		}
-		App.getJson(App.www + "login.html?type=3&username=" + username+ "&password=" + password+"&device="+TM.getDeviceId(), new Handler() {
+		App.getJson(App.www + "login.html?type=3&username=" + GetPasswordActivity.encodeParam(username)+ "&password=" + GetPasswordActivity.encodeParam(password)+"&device="+TM.getDeviceId(), new Handler() {
 		  public void handleMessage(Message msg) {
 		    Bundle data = msg.getData();
 		    String jsonstr = data.getString("html");
-		    if (jsonstr == null || jsonstr.length() <= 0)
+		    if (jsonstr == null || jsonstr.length() <= 0) {
+		    	Login(); // 连接失败时转到登录界面
 			      return;
+		    }
 		    try {
 		    	JSONObject json = new JSONObject(jsonstr);
 					if(json.has("username")){
@@ -107,7 +109,7 @@ public class StartActivity extends Activity {
 					}else{
 						Login();
 					}
-		    	}catch(Exception e){}
+		    	}catch(Exception e){ Login(); }
 		  }
 		});
 	}

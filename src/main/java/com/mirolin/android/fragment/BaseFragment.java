@@ -121,7 +121,7 @@ public class BaseFragment extends Fragment {
 			return ;
 		}
     	VolleySingleton.VolleyInstance.requestGet(url, new VolleyInterface(getActivity().getApplicationContext(), tag,
-				VolleyInterface.mListener, VolleyInterface.mErrorListener) {
+				null, null) {
 
 			@Override
 			public void onRequestSuccess(JSONObject result, String backTag) {

@@ -21,7 +21,7 @@ public class PasswordActivityTest extends AppHarness {
 		PasswordActivity activity = launch(PasswordActivity.class, new Intent());
 		String[][] cases = { { "", "", "", "请输入当前密码" }, { "demo123", "", "", "请输入新的密码" },
 				{ "demo123", "demo456", "demo457", "两次密码不一到致" }, { "wrong", "demo456", "demo456", "当前密码错误" },
-				{ "demo123", "demo456", "demo456", "修改密码操作成功" } };
+				{ "demo123", "demo&456", "demo&456", "修改密码操作成功" } };
 		for (String[] c : cases) {
 			((TextView) activity.findViewById(R.id.etPassword)).setText(c[0]);
 			((TextView) activity.findViewById(R.id.etNewpassword)).setText(c[1]);
@@ -30,6 +30,8 @@ public class PasswordActivityTest extends AppHarness {
 			waitFor(() -> c[3].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertTrue(activity.isFinishing());
-		assertEquals(SideSlipMenuActivity.class.getName(), signIn("demo", "demo456", false).getComponent().getClassName());
+		// a password with a reserved URL character signs in, and signs in again at the next start
+		assertEquals(SideSlipMenuActivity.class.getName(), signIn("demo", "demo&456", true).getComponent().getClassName());
+		next(launch(StartActivity.class, new Intent()), SideSlipMenuActivity.class);
 	}
 }

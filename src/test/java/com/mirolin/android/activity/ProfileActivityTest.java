@@ -33,6 +33,11 @@ public class ProfileActivityTest extends AppHarness {
 		Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
 		MobileActivity mobile = launch(MobileActivity.class, request);
 		TextView cell = (TextView) mobile.findViewById(R.id.etCell);
+		accountServerDown();
+		cell.setText("13900000002");
+		mobile.findViewById(R.id.bSend).performClick();
+		waitFor(() -> mobile.findViewById(R.id.bSend).isEnabled()); // a failed send can be tried again
+		backend.point();
 		String[][] sends = { { "", "请输入手机号码" }, { "12345", "错误的手机号码格式" },
 				{ "13800000001", "这个手机号码已被使用" }, { "13900000002", "验证短信已发送，请耐心稍后。" } };
 		for (String[] c : sends) {
@@ -45,6 +50,10 @@ public class ProfileActivityTest extends AppHarness {
 		code.setText("000000".equals(backend.smsCode("13900000002")) ? "111111" : "000000");
 		mobile.findViewById(R.id.bSave).performClick();
 		waitFor(() -> "验证码验证不通过".equals(ShadowToast.getTextOfLatestToast()));
+		accountServerDown();
+		mobile.findViewById(R.id.bSave).performClick();
+		waitFor(() -> mobile.findViewById(R.id.bSave).isEnabled()); // a failed save can be tried again
+		backend.point();
 		code.setText(backend.smsCode("13900000002"));
 		mobile.findViewById(R.id.bSave).performClick();
 		waitFor(() -> "手机绑定成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -48,4 +48,11 @@ public class StartActivityTest extends AppHarness {
 		db.del_config("password");
 		next(launch(StartActivity.class, new Intent()), LoginActivity.class);
 	}
+
+	@Test
+	public void savedSignInWithTheServerDownOpensLogin() {
+		signIn("demo", "demo123", true);
+		accountServerDown();
+		next(launch(StartActivity.class, new Intent()), LoginActivity.class);
+	}
 }

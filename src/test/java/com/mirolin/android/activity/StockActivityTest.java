@@ -100,12 +100,15 @@ public class StockActivityTest extends AppHarness {
 		stock.findViewById(R.id.btKEmpty).performClick();
 		waitFor(() -> history.getCount() == 1);
 		assertEquals("避险次数：", ((TextView) stock.findViewById(R.id.tvFirst)).getText().toString());
+		stock.findViewById(R.id.btKMore).performClick();
+		waitFor(() -> history.getCount() == 2);
 
+		// the long signal of day 14: ten days before it lie fewer than the 15 days of bars, whatever today is
 		Object fragment = stock.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.aViewPager + ":3");
-		long time = ((JSONArray) field(fragment, "mJsonArray")).optJSONObject(0).optLong("time");
+		long time = ((JSONArray) field(fragment, "mJsonArray")).optJSONObject(1).optLong("time");
 		KLineView kline = (KLineView) stock.findViewById(R.id.klineView);
 		waitFor(() -> bars(kline) == 15);
-		tapRow(history, 0);
+		tapRow(history, 1);
 		settle(50);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(kline.mIsHistory);
