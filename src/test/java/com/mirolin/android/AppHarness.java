@@ -108,6 +108,11 @@ public abstract class AppHarness {
 		return launch(SideSlipMenuActivity.class, signIn(username, password, false));
 	}
 
+	/** A tab's fragment of the main screen: the main fragment's own fragment manager holds it. */
+	protected static Object tab(SideSlipMenuActivity main, int index) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.flMain).getChildFragmentManager().findFragmentByTag("tab" + index);
+	}
+
 	/** Taps a row of a list as a user would; returns the row. */
 	protected static View tapRow(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);

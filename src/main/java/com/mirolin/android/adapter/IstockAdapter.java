@@ -57,9 +57,13 @@ public class IstockAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void deleteItem(int position) {
-		mStockIds.remove(String.valueOf(list.get(position).id));
-		list.remove(position);
+	public void deleteItem(int stockid) {
+		mStockIds.remove(String.valueOf(stockid));
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i).id == stockid) {
+				list.remove(i);
+			}
+		}
 
 		notifyDataSetChanged();
 	}
@@ -192,9 +196,9 @@ public class IstockAdapter extends BaseAdapter {
 				} else if ( title == "title" ) {
 					return (desc ? -1 : 1) * ChineseToPinyin.compare(lhs.title, rhs.title);
 				} else if ( title == "price" ) {
-					return (desc ? -1 : 1) * (int)((lhs.price - rhs.price) * 1000);
+					return (desc ? -1 : 1) * Float.compare(lhs.price, rhs.price);
 				} else if ( title == "rate" ) {
-					return (desc ? -1 : 1) * (int)((lhs.rate - rhs.rate) * 1000);
+					return (desc ? -1 : 1) * Float.compare(lhs.rate, rhs.rate);
 				}
 				
 				return 0;

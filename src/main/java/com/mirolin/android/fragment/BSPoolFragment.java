@@ -301,12 +301,11 @@ public class BSPoolFragment extends BaseFragment {
 		}
 
 		public void sort(final String title, final boolean desc) {
+			sortTitle = title;
+			bDescend = desc;
 			if (list.isEmpty()) {
 				return;
 			}
-
-			sortTitle = title;
-			bDescend = desc;
 
 			Collections.sort(list, new Comparator<StockItem>() {
 				@Override
@@ -316,9 +315,9 @@ public class BSPoolFragment extends BaseFragment {
 					} else if (title == "title") {
 						return (desc ? -1 : 1) * ChineseToPinyin.compare(lhs.title, rhs.title);
 					} else if (title == "price") {
-						return (desc ? -1 : 1) * (int) ((lhs.price - rhs.price) * 1000);
+						return (desc ? -1 : 1) * Float.compare(lhs.price, rhs.price);
 					} else if (title == "rate") {
-						return (desc ? -1 : 1) * (int) ((lhs.rate - rhs.rate) * 1000);
+						return (desc ? -1 : 1) * Float.compare(lhs.rate, rhs.rate);
 					}
 
 					return 0;

@@ -129,7 +129,7 @@ public class IstockFragment extends BaseFragment implements
 								public void handleMessage(Message msg) {
 									String json = msg.getData().getString("html");
 									if (json != null && json.length() > 0) {
-										mAdapter.deleteItem(position);
+										mAdapter.deleteItem(stockid);
 										return;
 									}
 								}
@@ -138,7 +138,7 @@ public class IstockFragment extends BaseFragment implements
 					}
 				});
 				f.show(getChildFragmentManager(), "alert");
-				return false;
+				return true;
 			}
 		});
 		
@@ -254,16 +254,17 @@ public class IstockFragment extends BaseFragment implements
 
 	@SuppressLint("HandlerLeak")
 	protected void reprice() {
-		if(nLoadCount > mAdapter.mStockIds.size()){
-			nLoadCount = mAdapter.mStockIds.size();
+		int count = nLoadCount;
+		if(count > mAdapter.mStockIds.size()){
+			count = mAdapter.mStockIds.size();
 		}
 		String ids = "&&";
-		for(int i = 0; i < nLoadCount; i++){
+		for(int i = 0; i < count; i++){
 			ids += mAdapter.mStockIds.get(i) + "&"; 
 		}
 		
-		if(nLoadCount > 0){
-			String url = App.url + "&33689&&1&&0&&"+nLoadCount+ids;
+		if(count > 0){
+			String url = App.url + "&33689&&1&&0&&"+count+ids;
 			requestJson(url, mUrlTag[1]);// 获取报价
 		}
 	}

@@ -179,6 +179,8 @@ public class KLineHistoryFragment extends BaseFragment {
 		}
 		
 		setMiddleTitle(mIsUp);
+		mJsonArray = null; // 旧方向的记录不再显示
+		mAdapter.notifyDataSetChanged();
 		requestData(mIsUp);
 	}
 	

@@ -50,7 +50,7 @@ public class MainFragment extends BaseFragment {
 		
 		//实例化TabHost对象，得到TabHost
 		mTabHost = (FragmentTabHost) view.findViewById(android.R.id.tabhost);
-		mTabHost.setup(getActivity(), getFragmentManager(), R.id.realtabcontent);
+		mTabHost.setup(getActivity(), getChildFragmentManager(), R.id.realtabcontent);
 		
 		int size = mImageViewArray.length;
 		int nexact = (int) (get_Width() / 2.0f);

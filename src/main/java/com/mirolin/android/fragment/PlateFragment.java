@@ -296,12 +296,11 @@ public class PlateFragment extends BaseFragment
 		}
 
 		public void sort( final String title, final boolean desc ) {
+			this.sortTitle = title;
+			this.bDescend = desc;
 			if( mList.isEmpty() ) {
 				return;
 			}
-
-			this.sortTitle = title;
-			this.bDescend = desc;
 			Collections.sort( mList, new Comparator<PlateItem>() {
 				@Override
 				public int compare( PlateItem lhs, PlateItem rhs ) {
@@ -310,9 +309,9 @@ public class PlateFragment extends BaseFragment
 					} else if( title == "title" ) {
 						return ( desc ? -1 : 1 )*ChineseToPinyin.compare( lhs.title,rhs.title );
 					} else if( title == "amount" ) {
-						return ( desc ? -1 : 1 )*(int)( ( lhs.amount - rhs.amount )*1000 );
+						return ( desc ? -1 : 1 )*Float.compare( lhs.amount, rhs.amount );
 					} else if( title == "rate" ) {
-						return ( desc ? -1 : 1 )*(int)( ( lhs.rate - rhs.rate )*1000 );
+						return ( desc ? -1 : 1 )*Float.compare( lhs.rate, rhs.rate );
 					} else if( title == "state" ) {
 						int lhsStatus = lhs.status & 0xf;
 						int rhsStatus = rhs.status & 0xf;

@@ -237,12 +237,11 @@ public class PlateStockFragment extends BaseFragment
 		}
 
 		public void sort( final String title, final boolean desc ) {
+			this.sortTitle = title;
+			this.bDescend = desc;
 			if( mList.isEmpty() ) {
 				return;
 			}
-
-			this.sortTitle = title;
-			this.bDescend = desc;
 			Collections.sort( mList, new Comparator<PlateStockItem>() {
 				@Override
 				public int compare( PlateStockItem lhs, PlateStockItem rhs ) {
@@ -251,9 +250,9 @@ public class PlateStockFragment extends BaseFragment
 					} else if( title == "title" ) {
 						return ( desc ? -1 : 1 )*ChineseToPinyin.compare( lhs.title,rhs.title );
 					} else if( title == "price" ) {
-						return ( desc ? -1 : 1 )*(int)( ( lhs.price - rhs.price )*1000 );
+						return ( desc ? -1 : 1 )*Float.compare( lhs.price, rhs.price );
 					} else if( title == "rate" ) {
-						return ( desc ? -1 : 1 )*(int)( ( lhs.rate - rhs.rate )*1000 );
+						return ( desc ? -1 : 1 )*Float.compare( lhs.rate, rhs.rate );
 					}
 					return 0;
 				};

@@ -246,6 +246,9 @@ public class SettingFragment extends BaseFragment {
 			if(temp.divider){
 				item.tvTitle.setBackgroundColor(0xff181818);
 				item.tvTitle.setTextColor(0xff00ffff);
+			}else{
+				item.tvTitle.setBackgroundColor(0);
+				item.tvTitle.setTextColor(0xffbbbbbb);
 			}
 			if(temp.next==1){
 				item.ivArrow.setVisibility(View.VISIBLE);

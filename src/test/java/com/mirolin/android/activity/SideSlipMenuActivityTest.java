@@ -27,7 +27,7 @@ public class SideSlipMenuActivityTest extends AppHarness {
 		// Robolectric's TabHost keeps the tab indicators as its own children
 		assertNotNull(((ImageView) tabHost.getChildAt(1).findViewById(R.id.ivItem)).getDrawable());
 		assertNotNull(((ImageView) tabHost.getChildAt(2).findViewById(R.id.ivItem)).getDrawable());
-		assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab0") instanceof NDMarketFragment);
+		assertTrue(tab(main, 0) instanceof NDMarketFragment);
 		assertEquals(9, ((ListView) main.findViewById(R.id.lvSetting)).getCount());
 
 		SideSlipMenu menu = (SideSlipMenu) main.findViewById(R.id.scroll);
@@ -44,10 +44,11 @@ public class SideSlipMenuActivityTest extends AppHarness {
 		assertTrue(menu.getScrollX() > 0);
 		tabHost.setCurrentTab(1);
 		settle(50);
-		assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab1") instanceof IstockFragment);
+		assertTrue(tab(main, 1) instanceof IstockFragment);
 		main.findViewById(R.id.ibSet).performClick();
 		settle(500);
 		menu.computeScroll(); // the frame that ends the smooth scroll
 		assertEquals(0, menu.getScrollX());
 	}
+
 }

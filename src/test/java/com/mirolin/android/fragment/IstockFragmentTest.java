@@ -34,12 +34,27 @@ public class IstockFragmentTest extends AppHarness {
 	private LoadListView list;
 
 	private void openMyStocks() {
-		main = mainScreen("demo", "demo123");
+		openMyStocks("demo", "demo123");
+		waitFor(() -> list.getAdapter().getCount() > 1);
+	}
+
+	private void openMyStocks(String username, String password) {
+		main = mainScreen(username, password);
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		settle(10);
-		istock = (IstockFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
+		istock = (IstockFragment) tab(main, 1);
 		list = (LoadListView) istock.getView().findViewById(R.id.listviewStock);
-		waitFor(() -> list.getAdapter().getCount() > 1);
+	}
+
+	/** Adds a stock from its detail screen, and lets the list's 6 s refresh run. */
+	private void addFromDetail(String id, String title) {
+		StockActivity stock = launch(StockActivity.class, new Intent()
+				.putExtra("key_stockId", id).putExtra("key_stockName", title));
+		waitFor(() -> stock.findViewById(R.id.ivAdd).getVisibility() == View.VISIBLE);
+		stock.findViewById(R.id.ivAdd).performClick();
+		waitFor(() -> App.istockUpdated);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		waitFor(() -> !App.istockUpdated);
 	}
 
 	private String rows() {
@@ -77,7 +92,8 @@ public class IstockFragmentTest extends AppHarness {
 		View row = list.getAdapter().getView(1, null, list);
 		String id = ((TextView) row.findViewById(R.id.tvID)).getText().toString();
 		String title = ((TextView) row.findViewById(R.id.tvTitle)).getText().toString();
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+		// the long press is handled: no row click follows it
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1));
 		settle(10);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("是否删除 “" + title + "” ？", Shadows.shadowOf(dialog).getMessage().toString());
@@ -88,13 +104,16 @@ public class IstockFragmentTest extends AppHarness {
 		assertFalse(rows().contains(title));
 
 		// added back from the stock detail screen: the list follows within 6 s
-		StockActivity stock = launch(StockActivity.class, new Intent()
-				.putExtra("key_stockId", id).putExtra("key_stockName", title));
-		waitFor(() -> stock.findViewById(R.id.ivAdd).getVisibility() == View.VISIBLE);
-		stock.findViewById(R.id.ivAdd).performClick();
-		waitFor(() -> App.istockUpdated);
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-		waitFor(() -> !App.istockUpdated);
+		addFromDetail(id, title);
 		assertTrue(((IstockAdapter) field(istock, "mAdapter")).mStockIds.contains(id));
+	}
+
+	@Test
+	public void anEmptyListShowsTheStocksAddedLater() {
+		openMyStocks("newuser", "new123");
+		settle(300);
+		assertEquals("", rows());
+		addFromDetail("17377216", "浦发银行");
+		waitFor(() -> rows().startsWith("600000\n浦发银行\n"));
 	}
 }

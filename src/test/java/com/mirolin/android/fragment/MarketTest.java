@@ -21,7 +21,11 @@ import com.mirolin.android.view.PlateCompareView;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J5 to J8: the market tab's four pages and the detail screens they open. */
@@ -32,7 +36,7 @@ public class MarketTest extends AppHarness {
 
 	private <T extends Fragment> T page(int position) {
 		main = mainScreen("demo", "demo123");
-		market = (NDMarketFragment) main.getSupportFragmentManager().findFragmentByTag("tab0");
+		market = (NDMarketFragment) tab(main, 0);
 		market.mViewPager.setCurrentItem(position);
 		settle(10);
 		return child(market, position);
@@ -151,5 +155,24 @@ public class MarketTest extends AppHarness {
 			buy.loadingMore();
 			waitFor(() -> buy.mAdapter.getCount() == buy.nLoadTotal);
 		}
+	}
+
+	@Test
+	public void recreatedMarketRefreshesThePagesItShows() throws Exception {
+		ActivityController<SideSlipMenuActivity> controller = Robolectric.buildActivity(SideSlipMenuActivity.class,
+				signIn("demo", "demo123", false)).setup();
+		controller.recreate();
+		market = (NDMarketFragment) tab(controller.get(), 0);
+		market.mViewPager.setCurrentItem(1);
+		settle(10);
+		PlateFragment plates = child(market, 1);
+		ListView list = (ListView) plates.getView().findViewById(R.id.listViewStock);
+		waitFor(() -> list.getCount() == 5);
+		JSONObject plate = new JSONObject().put("GenreID", "1").put("GenreCode", "1").put("GenreName", "-")
+				.put("Amount", "0").put("Rise", "0").put("BSType", "0");
+		plates.responseResult(new JSONObject().put("time", "0").put("genreItems", new JSONArray().put(plate)), "");
+		assertEquals(1, list.getCount());
+		market.refresh(); // the page shown is the one refreshed
+		waitFor(() -> list.getCount() == 5);
 	}
 }
