@@ -52,7 +52,7 @@ public class KLineView extends NDFatherView {
 	private Rect box, box1, box2, box3;
 
 	public KLineView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public KLineView(Context context, AttributeSet attrs) {
@@ -105,7 +105,7 @@ public class KLineView extends NDFatherView {
 			if (max == -1 || kp.volume > max)
 				max = kp.volume;
 		}
-		mPixelHeight = (float) box2.height() / (high - low);
+		mPixelHeight = (float) box2.height() / (high > low ? high - low : 1); // 最高等于最低时不除以 0
 		volumePiexl = (float) (box3.height() - 2) / max;
 		draw_back(canvas);
 		draw_candle(canvas);
@@ -268,16 +268,16 @@ public class KLineView extends NDFatherView {
 					}
 				}
 			} else {
-				mPaint.setStyle(Style.STROKE);
-				mPath.reset();
-				mPath.moveTo(x, box2.top + (high - kp.high) * mPixelHeight);
-				mPath.lineTo(x, box2.top + (high - kp.low) * mPixelHeight);
-				canvas.drawPath(mPath, mPaint);
 				if (kp.close < kp.open) {
 					mPaint.setColor(getResources().getColor(R.color.NDGreen));
 				} else {
 					mPaint.setColor(getResources().getColor(R.color.NDRed));
 				}
+				mPaint.setStyle(Style.STROKE);
+				mPath.reset();
+				mPath.moveTo(x, box2.top + (high - kp.high) * mPixelHeight);
+				mPath.lineTo(x, box2.top + (high - kp.low) * mPixelHeight);
+				canvas.drawPath(mPath, mPaint);
 				mPaint.setStyle(Style.FILL);
 				canvas.drawRect(left, top, right, bottom, mPaint);
 			}
@@ -625,6 +625,9 @@ public class KLineView extends NDFatherView {
 	public void upDataIndustry(JSONObject jsonObj) {
 		JSONArray dataArray = jsonObj.optJSONArray("Data");
 		JSONObject obj = dataArray.optJSONObject(0);
+		if (mKlineArr.isEmpty()) {
+			return; // 整段K线未到时没有可更新的一根
+		}
 
 		KlineData kp = mKlineArr.get(mKlineArr.size() - 1);
 
@@ -667,7 +670,7 @@ public class KLineView extends NDFatherView {
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN: // 表示其它点按下的事件
 			isTwoTouch = true;
-			twoPointX = event.getX(event.getPointerId(1));
+			twoPointX = event.getX(1);
 			break;
 		case MotionEvent.ACTION_POINTER_UP: // 表示抬起第一点以外点
 			isTwoTouch = false;
@@ -675,8 +678,8 @@ public class KLineView extends NDFatherView {
 		case MotionEvent.ACTION_MOVE:
 			isTouchMoved = true;
 			if (isTwoTouch) {
-				a = event.getX(event.getPointerId(0));
-				b = event.getX(event.getPointerId(1));
+				a = event.getX(0);
+				b = event.getX(1);
 				// len为左侧手指的位移，a为右侧手指的位移
 				if (pointX < twoPointX) {
 					if (a < b) {
@@ -723,8 +726,8 @@ public class KLineView extends NDFatherView {
 							rangTo = mKlineArr.size();
 					}
 				}
-				pointX = event.getX(event.getPointerId(0));
-				twoPointX = event.getX(event.getPointerId(1));
+				pointX = event.getX(0);
+				twoPointX = event.getX(1);
 			} else {
 				// 移动超过2次，激发长按或者移动时间线
 				if (mTouchCount > 2) {
@@ -791,9 +794,9 @@ public class KLineView extends NDFatherView {
 
 	public float getDistance(MotionEvent event) {
 		if (event.getPointerCount() == 2) {
-			float x0 = event.getX(event.getPointerId(0));
+			float x0 = event.getX(0);
 			float y0 = event.getY(event.getPointerId(0));
-			float x1 = event.getX(event.getPointerId(1));
+			float x1 = event.getX(1);
 			float y1 = event.getY(event.getPointerId(1));
 
 			float xt = Math.abs(x0 - x1);
@@ -807,8 +810,8 @@ public class KLineView extends NDFatherView {
 	}
 
 	public float getCenterX(MotionEvent event) {
-		float x0 = event.getX(event.getPointerId(0));
-		float x1 = event.getX(event.getPointerId(1));
+		float x0 = event.getX(0);
+		float x1 = event.getX(1);
 		return (x0 + x1) / 2;
 	}
 

@@ -64,6 +64,8 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
             if (totalItemCount > 0) {
                 isLastRow = true;
             }
+        } else {
+            isLastRow = false;
         }
     }
 

@@ -16,7 +16,7 @@ public class NDIndicator extends NDFatherView {
     private int currentPage = 0;
 
     public NDIndicator(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public NDIndicator(Context context, AttributeSet attrs) {

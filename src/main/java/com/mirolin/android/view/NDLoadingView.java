@@ -37,6 +37,20 @@ public class NDLoadingView extends ImageView {
         this.setImageDrawable(mLoadingDraw);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE) {
+            mLoadingDraw.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mLoadingDraw.stop();
+        super.onDetachedFromWindow();
+    }
+
     public void show() {
         this.isVisibility(View.VISIBLE);
     }
@@ -130,7 +144,7 @@ public class NDLoadingView extends ImageView {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
 
         @Override

@@ -37,6 +37,7 @@ public class SideSlipMenu extends HorizontalScrollView {
 
         mScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
+        mMenuRightPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, context.getResources().getDisplayMetrics());
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SideSlipMenu, defStyleAttr, 0);
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {

@@ -33,7 +33,7 @@ public class TimeDetailView extends NDFatherView {
 		mPaint.setColor(Color.BLACK);
 		mPaint.setStyle(Style.FILL);
 		mPath.reset();
-		canvas.drawRect(0, 0, getRight(), getBottom(), mPaint);
+		canvas.drawRect(0, 0, getWidth(), getBottom(), mPaint);
 		mPaint.setTextSize(pixel(11.6f));
 		float h = getHeight();
 		h -= topHeight;
@@ -52,7 +52,7 @@ public class TimeDetailView extends NDFatherView {
 		for(int i=0;i<stocks.length;i++, py+=ph){
 			c.drawText(stocks[i], px, py, mPaint);
 		}
-		px = getRight()-pixel(1); py = pixel(15);
+		px = getWidth()-pixel(1); py = pixel(15);
 		mPaint.setTextAlign(Align.RIGHT);
 		mPaint.setColor(getResources().getColor(R.color.NDWhite));
 		if (mTopMsg == null) {
@@ -115,9 +115,10 @@ public class TimeDetailView extends NDFatherView {
 					c.save();
 					mPaint.setStyle(Style.STROKE);
 					mPath.moveTo(pixel(16), py-pixel(5));
-					mPath.lineTo(getRight()-pixel(16), py-pixel(5));
+					mPath.lineTo(getWidth()-pixel(16), py-pixel(5));
 					c.drawPath(mPath, mPaint);
 					c.restore();
+					mPaint.setStyle(Style.FILL);
 				}
 				//买卖
 				float px = pixel(1);
@@ -125,12 +126,12 @@ public class TimeDetailView extends NDFatherView {
 				mPaint.setColor(getResources().getColor(R.color.NDGray));
 				c.drawText(sell, px, py, mPaint);
 				//价格
-				px = getRight()/2f-pixel(2);
+				px = getWidth()/2f-pixel(2);
 				mPaint.setTextAlign(Align.CENTER);
 				mPaint.setColor(getResources().getColor(R.color.NDWhite));
 				c.drawText(stockPrice, px, py, mPaint);
 				//手
-				px = getRight();
+				px = getWidth();
 				mPaint.setTextAlign(Align.RIGHT);
 				c.drawText(sellcount, px, py, mPaint);
 			}
@@ -161,9 +162,10 @@ public class TimeDetailView extends NDFatherView {
 					c.save();
 					mPaint.setStyle(Style.STROKE);
 					mPath.moveTo(pixel(16), py-pixel(5));
-					mPath.lineTo(getRight()-pixel(16), py-pixel(5));
+					mPath.lineTo(getWidth()-pixel(16), py-pixel(5));
 					c.drawPath(mPath, mPaint);
 					c.restore();
+					mPaint.setStyle(Style.FILL);
 				}
 				//买卖
 				float px = pixel(1);
@@ -171,7 +173,7 @@ public class TimeDetailView extends NDFatherView {
 				mPaint.setColor(getResources().getColor(R.color.NDGray));
 				c.drawText(sell, px, py, mPaint);
 				//价格
-				px = getRight()/2f-pixel(2);
+				px = getWidth()/2f-pixel(2);
 				mPaint.setTextAlign(Align.CENTER);
 				if (priceVal > yesterdayPrice) {
 					mPaint.setColor(getResources().getColor(R.color.NDRed));
@@ -182,7 +184,7 @@ public class TimeDetailView extends NDFatherView {
 				}
 				c.drawText(stockPrice, px, py, mPaint);
 				//手
-				px = getRight();
+				px = getWidth();
 				mPaint.setTextAlign(Align.RIGHT);
 				mPaint.setColor(getResources().getColor(R.color.NDWhite));
 				c.drawText(sellcount, px, py, mPaint);

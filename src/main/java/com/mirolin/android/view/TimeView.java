@@ -63,7 +63,7 @@ public class TimeView extends NDFatherView {
 	}
 
 	public TimeView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	String[] times = { "9:30", "10:30", "11:30", "14:00", "15:00" };
@@ -476,6 +476,7 @@ public class TimeView extends NDFatherView {
 		today.amount 	= Float.valueOf(obj.optString("Amount").toString().trim());
 
 		data.clear();
+		maxVolume = 0;
 		if (obj.has("TickData")) {
 			JSONArray json = obj.optJSONArray("TickData");
 			float vol = 0f, vol2 = 0f;
@@ -488,6 +489,7 @@ public class TimeView extends NDFatherView {
 				entry.price 	= Float.valueOf(item.optString("lNewPrice").toString().trim()) / 1000; //价格+成交量(总量)
 				vol 			= Float.valueOf(item.optString("lVolume").toString().trim());
 				amount 			= Float.valueOf(item.optString("lAmount").toString().trim());
+				volDelta = amountDelta = 0f; // 无成交的分钟为 0
 				if (vol > vol2) {
 					volDelta = vol - vol2; 	//正常返回，总量叠加，需减去部分
 					amountDelta = amount - amount2;
