@@ -66,6 +66,11 @@ public class NDAlertFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// 界面重建后，文字和调用方的回调都已不在：不再显示这个对话框
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 	
 	public void setAlertClickListener(OnAlertShowedListener listenr){

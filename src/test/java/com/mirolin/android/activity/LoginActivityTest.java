@@ -2,6 +2,7 @@ package com.mirolin.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import com.mirolin.android.R;
 import com.mirolin.android.SQLiter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,5 +72,13 @@ public class LoginActivityTest extends AppHarness {
 		Intent dial = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-000-0000", dial.getData().toString());
+
+		// shown again after the screen is recreated, its buttons would reach no caller: it is not shown
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+		controller.get().findViewById(R.id.tvGetpassword).performClick();
+		settle(10);
+		controller.recreate();
+		settle(10);
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("alert"));
 	}
 }
