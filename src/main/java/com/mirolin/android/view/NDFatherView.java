@@ -24,7 +24,7 @@ public class NDFatherView extends View {
     private float mPixelAnchor = 1;
 
     public NDFatherView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public int get_Width() {
