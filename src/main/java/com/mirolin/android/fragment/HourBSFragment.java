@@ -36,7 +36,7 @@ public class HourBSFragment extends PagerSlidingTabFragment {
 		if (mViewPager == null)
 			return;
 		int index = mViewPager.getCurrentItem();
-		Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + index); // 分页器中实际显示的页面
+		Fragment fragment = pageFragment(index);
 		if (fragment != null) {
 			if (index == 0) {
 				PoolBuyFragment poolBuyFragment = (PoolBuyFragment) fragment;

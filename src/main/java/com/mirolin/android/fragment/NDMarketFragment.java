@@ -95,7 +95,7 @@ public class NDMarketFragment extends PagerSlidingTabFragment {
 	@Override
 	public void refresh() {
 		int position = mViewPager.getCurrentItem();
-		Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + position); // 分页器中实际显示的页面
+		Fragment fragment = pageFragment(position);
 		if (fragment == null) {
 			return;
 		}

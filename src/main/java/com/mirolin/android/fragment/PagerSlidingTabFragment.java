@@ -74,6 +74,13 @@ public class PagerSlidingTabFragment extends BaseFragment {
 	}
 	
 	/**
+	 * 分页器中实际显示的页面：界面重建后是恢复的那个，而不是 listFragment 中新建的
+	 */
+	protected Fragment pageFragment(int position) {
+		return getChildFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + position);
+	}
+	
+	/**
 	 * 对PagerSlidingTabStrip的各项属性进行赋值。
 	 */
 	protected void setTabsValue() {

@@ -44,7 +44,7 @@ public class MarketTest extends AppHarness {
 
 	@SuppressWarnings("unchecked")
 	private static <T extends Fragment> T child(PagerSlidingTabFragment parent, int position) {
-		return (T) parent.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+		return (T) parent.pageFragment(position);
 	}
 
 	@Test
