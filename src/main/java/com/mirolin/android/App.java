@@ -63,11 +63,11 @@ public class App extends Application {
 	public static String out = "http://api5.stockdata.example:7000/atget=?";
 	
 	public class Color {
-		public static final int cyan = -16716050;
-		public static final int blue = -16737810;
-		public static final int red = -65536;
-		public static final int green = -16737997;
-		public static final int gray = -4473925;
+		public static final int cyan = 0xff00eeee;
+		public static final int blue = 0xff0099ee;
+		public static final int red = 0xffff0000;
+		public static final int green = 0xff009933;
+		public static final int gray = 0xffbbbbbb;
 	}
 	
 	public static int activity_stock_tab;

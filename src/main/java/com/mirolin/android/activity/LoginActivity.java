@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -60,14 +61,14 @@ public class LoginActivity extends BaseFragmentActivity {
 					public void onAlertShowed(AlertDialog dialog) {
 						Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 						button.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
-						button.setTextSize(2, 17.0F);
+						button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
 					}
 
 					@Override
 					public void clickedButtonAtIndex(int index) {
 						if (index == 1) {
 							// 拨打电话快捷键
-							Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"
+							Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 									+ getResources().getString(R.string.phone_number)));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);// 启动拨号界面

@@ -129,9 +129,9 @@ public class IstockAdapter extends BaseAdapter {
 			itemOptional = (ItemOptional) convertView.getTag();
 		}
 
-		itemOptional.tvPrice.setTextColor(0xffbbbbbb);
-		itemOptional.tvRate.setTextColor(0xffbbbbbb);
-		itemOptional.tvStatus.setTextColor(0xffbbbbbb);
+		itemOptional.tvPrice.setTextColor(App.Color.gray);
+		itemOptional.tvRate.setTextColor(App.Color.gray);
+		itemOptional.tvStatus.setTextColor(App.Color.gray);
 		
 		itemOptional.tvID.setText(String.valueOf(item.id));
 		itemOptional.tvCode.setText(item.code);
@@ -144,12 +144,12 @@ public class IstockAdapter extends BaseAdapter {
 			case 1:
 			case 4:
 				itemOptional.tvStatus.setText("多");
-				itemOptional.tvStatus.setTextColor(0xffff0000);
+				itemOptional.tvStatus.setTextColor(App.Color.red);
 				break;
 			case 2:
 			case 3:
 				itemOptional.tvStatus.setText("空");
-				itemOptional.tvStatus.setTextColor(0xff009933);
+				itemOptional.tvStatus.setTextColor(App.Color.green);
 				break;
 			case 0:
 				itemOptional.tvStatus.setText("-");
@@ -166,9 +166,9 @@ public class IstockAdapter extends BaseAdapter {
 		itemOptional.tvStatus.setWidth((int) (App.get_width() * 0.15));
 
 		if (item.rate > 0) {
-			itemOptional.tvRate.setTextColor(0xffff0000);
+			itemOptional.tvRate.setTextColor(App.Color.red);
 		} else if (item.rate < 0) {
-			itemOptional.tvRate.setTextColor(0xff009933);
+			itemOptional.tvRate.setTextColor(App.Color.green);
 		} 
 
 		return convertView;

@@ -264,8 +264,8 @@ public class BSPoolFragment extends BaseFragment {
 				itemOptional = (ItemOptional) convertView.getTag();
 			}
 
-			itemOptional.tvPrice.setTextColor(0xffbbbbbb);
-			itemOptional.tvRate.setTextColor(0xffbbbbbb);
+			itemOptional.tvPrice.setTextColor(App.Color.gray);
+			itemOptional.tvRate.setTextColor(App.Color.gray);
 
 			itemOptional.tvID.setText(String.valueOf(item.id));
 			if( App.vip ) {
@@ -284,9 +284,9 @@ public class BSPoolFragment extends BaseFragment {
 			itemOptional.tvRate.setWidth((int) (App.get_width() * 0.28));
 
 			if (item.rate > 0) {
-				itemOptional.tvRate.setTextColor(0xffff0000);
+				itemOptional.tvRate.setTextColor(App.Color.red);
 			} else if (item.rate < 0) {
-				itemOptional.tvRate.setTextColor(0xff009933);
+				itemOptional.tvRate.setTextColor(App.Color.green);
 			}
 
 			return convertView;

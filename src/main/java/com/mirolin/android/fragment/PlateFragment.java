@@ -235,8 +235,8 @@ public class PlateFragment extends BaseFragment
 				itemOpt = (ItemOptional)convertView.getTag();
 			}
 
-			itemOpt.tvRate.setTextColor( 0xffbbbbbb );
-			itemOpt.tvStatus.setTextColor( 0xffbbbbbb );
+			itemOpt.tvRate.setTextColor( App.Color.gray );
+			itemOpt.tvStatus.setTextColor( App.Color.gray );
 
 			itemOpt.tvID.setText( String.valueOf( item.id ) );
 			itemOpt.tvTitle.setText( item.title );
@@ -261,7 +261,7 @@ public class PlateFragment extends BaseFragment
 					} else {
 						itemOpt.tvStatus.setText( "多" );
 					}
-					itemOpt.tvStatus.setTextColor( 0xffff0000 );
+					itemOpt.tvStatus.setTextColor( App.Color.red );
 					break;
 				case 0x2:
 				case 0x3:
@@ -270,7 +270,7 @@ public class PlateFragment extends BaseFragment
 					} else {
 						itemOpt.tvStatus.setText( "空" );
 					}
-					itemOpt.tvStatus.setTextColor( 0xff009933 );
+					itemOpt.tvStatus.setTextColor( App.Color.green );
 					break;
 				default:
 					itemOpt.tvStatus.setText( "-" );

@@ -213,8 +213,8 @@ public class PlateStockFragment extends BaseFragment
 				itemOpt = (ItemOptional)convertView.getTag();
 			}
 
-			itemOpt.tvPrice.setTextColor( 0xffbbbbbb );
-			itemOpt.tvRate.setTextColor( 0xffbbbbbb );
+			itemOpt.tvPrice.setTextColor( App.Color.gray );
+			itemOpt.tvRate.setTextColor( App.Color.gray );
 
 			itemOpt.tvID.setText( String.valueOf( item.id ) );
 			itemOpt.tvCode.setText( item.code );
@@ -228,9 +228,9 @@ public class PlateStockFragment extends BaseFragment
 			itemOpt.tvRate.setWidth( (int)( get_Width() * 0.27 ) );
 
 			if( item.rate > 0 ) {
-				itemOpt.tvRate.setTextColor( 0xffff0000 );
+				itemOpt.tvRate.setTextColor( App.Color.red );
 			} else if( item.rate < 0 ) {
-				itemOpt.tvRate.setTextColor( 0xff009933 );
+				itemOpt.tvRate.setTextColor( App.Color.green );
 			}
 
 			return convertView;

@@ -248,7 +248,7 @@ public class SettingFragment extends BaseFragment {
 				item.tvTitle.setTextColor(0xff00ffff);
 			}else{
 				item.tvTitle.setBackgroundColor(0);
-				item.tvTitle.setTextColor(0xffbbbbbb);
+				item.tvTitle.setTextColor(App.Color.gray);
 			}
 			if(temp.next==1){
 				item.ivArrow.setVisibility(View.VISIBLE);

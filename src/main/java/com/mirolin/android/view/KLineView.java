@@ -366,8 +366,8 @@ public class KLineView extends NDFatherView {
 		mPaint.setStyle(Style.FILL);
 		mPaint.setTextAlign(Align.CENTER);
 		mPaint.setTextSize(pixel(24));
-		mPaint.setColor(mSelectedData.close > mSelectedData.last ? 0xffff0000
-				: mSelectedData.close == mSelectedData.last ? 0xff999999 : 0xff009933);
+		mPaint.setColor(mSelectedData.close > mSelectedData.last ? style.red
+				: mSelectedData.close == mSelectedData.last ? style.gray : style.green);
 		canvas.drawText(App.num2str(mSelectedData.close), x, y1, mPaint);
 		color = (mSelectedData.close > mSelectedData.last ? "+" : "")
 				+ App.num2str(mSelectedData.close - mSelectedData.last);
@@ -380,7 +380,7 @@ public class KLineView extends NDFatherView {
 		x = pixel(125);
 		float x2 = x + pixel(96);
 		float y = pixel(20);
-		mPaint.setColor(0xff666666);
+		mPaint.setColor(DrawColor.sfGray);
 		canvas.drawText("今开: ", x, y, mPaint);
 		canvas.drawText("昨收: ", x2, y, mPaint);
 		y += pixel(22);
@@ -393,7 +393,7 @@ public class KLineView extends NDFatherView {
 		y = pixel(20);
 		x += mPaint.measureText("今开: ");
 		x2 += mPaint.measureText("今开: ");
-		mPaint.setColor(0xffbbbbbb);
+		mPaint.setColor(DrawColor.sfWhiteTitle);
 		canvas.drawText(App.num2str(mSelectedData.open), x, y, mPaint);
 		canvas.drawText(App.num2str(mSelectedData.last), x2, y, mPaint);
 		y += pixel(22);
@@ -430,8 +430,8 @@ public class KLineView extends NDFatherView {
 		mPaint.setStyle(Style.FILL);
 		mPaint.setTextAlign(Align.LEFT);
 		mPaint.setTextSize(pixel(16));
-		mPaint.setColor(mSelectedData.close > mSelectedData.last ? 0xffff0000
-				: mSelectedData.close == mSelectedData.last ? 0xff999999 : 0xff009933);
+		mPaint.setColor(mSelectedData.close > mSelectedData.last ? style.red
+				: mSelectedData.close == mSelectedData.last ? style.gray : style.green);
 		String Close = App.num2str(mSelectedData.close);
 		canvas.drawText(Close, x, y, mPaint);
 		color = (mSelectedData.close > mSelectedData.last ? "+" : "")
@@ -444,7 +444,7 @@ public class KLineView extends NDFatherView {
 		float width = getWidth() / 6;
 		x = width;
 		y = pixel(47);
-		mPaint.setColor(0xff666666);
+		mPaint.setColor(DrawColor.sfGray);
 		canvas.drawText("开: ", x, y, mPaint);
 		x += width;
 		canvas.drawText("高: ", x, y, mPaint);
@@ -457,7 +457,7 @@ public class KLineView extends NDFatherView {
 
 		x = pixel(5);
 		y = pixel(47);
-		mPaint.setColor(0xffbbbbbb);
+		mPaint.setColor(DrawColor.sfWhiteTitle);
 		String datestr = "";
 		if (nKStyle > 0 && nKStyle < 5) {
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("MM-dd HH:mm");

@@ -43,7 +43,7 @@ public class SideSlipMenu extends HorizontalScrollView {
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.SideSlipMenu_rightPadding:
                     mMenuRightPadding = a.getDimensionPixelSize(attr, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, context.getResources().getDisplayMetrics()));
                     break;
                 default:

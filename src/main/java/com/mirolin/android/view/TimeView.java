@@ -208,7 +208,7 @@ public class TimeView extends NDFatherView {
 				price += diff / (i + 1);
 				canvas.drawText(String.format("%.2f%%", rate / (i + 1) * 100), x, y + offset * 3.6f, mPaint); //百分比
 			} else if (i > ver / 2) {
-				mPaint.setColor(0xff00bb39);
+				mPaint.setColor(DrawColor.sfGreen);
 				price -= diff / (1 + i % 2);
 				canvas.drawText(String.format("-%.2f%%", rate / (1 + i % 2) * 100), x, y - offset * 3.6f, mPaint); 
 			} else {
@@ -267,7 +267,7 @@ public class TimeView extends NDFatherView {
 	canvas.drawPath(mPath, mPaint);
 
 	//分时价格线
-	mPaint.setColor(0xff00cceb);
+	mPaint.setColor(DrawColor.sfBlueTime);
 	mPaint.setStyle(Style.STROKE);
 	mPaint.setStrokeWidth(pixel(1f));
 	mPath.reset();

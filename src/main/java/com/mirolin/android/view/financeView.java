@@ -87,10 +87,10 @@ public class financeView extends NDFatherView {
 				.height() / 1.8f, mPaint);
 
 		// Stock score bars alternate with the industry average bars (gray)
-		int[] colorArray = {-16736288, -10066330,
-				-21962, -10066330,
-				-13654229, -10066330,
-				-6921036, -10066330 };
+		int[] colorArray = {0xff009fe0, DrawColor.sfGray,
+				0xffffaa36, DrawColor.sfGray,
+				0xff2fa72b, DrawColor.sfGray,
+				0xff9664b4, DrawColor.sfGray };
 		JSONObject jsonObj = mJsonDic.optJSONObject("DataItem");
 		float[] dataArray = { jsonObj.optInt("lPayoff") / 1000.0f,
 				jsonObj.optInt("lGenrePayoff") / 1000.0f,
@@ -122,8 +122,8 @@ public class financeView extends NDFatherView {
 
 	private void draw_text(Canvas canvas) {
 		String[] textArray = { "盈利能力", "偿债能力", "成长能力", "估值水平" };
-		int[] colorArray = { -16736288, -21962,
-				-13654229, -6921036 };
+		int[] colorArray = { 0xff009fe0, 0xffffaa36,
+				0xff2fa72b, 0xff9664b4 };
 		mPaint.setTextSize(pixel(14));
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		float posX = mPixelWidth * 2.0f;
