@@ -114,7 +114,7 @@ public class App extends Application {
 	}
 	
 	public static String stockzero(String stock) {
-		String snstr = stock.toString();
+		String snstr = stock;
 		while (snstr.length() < 6)
 			snstr = "0" + snstr;
 		return snstr;

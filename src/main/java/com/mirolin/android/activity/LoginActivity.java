@@ -124,12 +124,12 @@ public class LoginActivity extends BaseFragmentActivity {
 							} else if (jsonObj.has("forbid_user")) {
 								Toast.makeText(getApplicationContext(), "此账号没有手机登录权限", Toast.LENGTH_LONG).show();
 							} else if (jsonObj.has("username")) {
-								Integer cellsure = Integer.valueOf(jsonObj.getString("cellsure").toString().trim());
-								String username = jsonObj.getString("username").toString().trim();
-								Integer t_now = Integer.valueOf(jsonObj.getString("timenow").toString().trim());
-								Integer t_mobile = Integer.valueOf(jsonObj.getString("duetime_mobile").toString()
+								Integer cellsure = Integer.valueOf(jsonObj.getString("cellsure").trim());
+								String username = jsonObj.getString("username").trim();
+								Integer t_now = Integer.valueOf(jsonObj.getString("timenow").trim());
+								Integer t_mobile = Integer.valueOf(jsonObj.getString("duetime_mobile")
 										.trim());
-								Integer t_manager = Integer.valueOf(jsonObj.getString("duetime_manager").toString()
+								Integer t_manager = Integer.valueOf(jsonObj.getString("duetime_manager")
 										.trim());
 								Integer exemption = Integer.valueOf(jsonObj.optString("pclogged", "0"));
 

@@ -51,10 +51,8 @@ public class StartActivity extends Activity {
 		
 		Point outSize = new Point();
 		getWindowManager().getDefaultDisplay().getSize(outSize);
-		int width = outSize.x;
-		int height = outSize.y;
-		App.width = width;
-		App.height = height;
+		App.width = outSize.x;
+		App.height = outSize.y;
 		
 		sqliter = new SQLiter(this);
 		username = sqliter.get_config("username");
@@ -75,11 +73,11 @@ public class StartActivity extends Activity {
 		    try {
 		    	JSONObject json = new JSONObject(jsonstr);
 					if(json.has("username")){
-				    Integer cellsure = Integer.valueOf(json.getString("cellsure").toString().trim());
-						String username = json.getString("username").toString().trim();
-						Integer timenow = Integer.valueOf(json.getString("timenow").toString().trim());
-						Integer duetime_mobile = Integer.valueOf(json.getString("duetime_mobile").toString().trim());
-						Integer duetime_manager = Integer.valueOf(json.getString("duetime_manager").toString().trim());
+				    Integer cellsure = Integer.valueOf(json.getString("cellsure").trim());
+						String username = json.getString("username").trim();
+						Integer timenow = Integer.valueOf(json.getString("timenow").trim());
+						Integer duetime_mobile = Integer.valueOf(json.getString("duetime_mobile").trim());
+						Integer duetime_manager = Integer.valueOf(json.getString("duetime_manager").trim());
 						Integer pclogged = Integer.valueOf(json.optString("pclogged", "0"));
 						Integer last_login_time = Integer.valueOf(sqliter.get_config("last_login_time"));
 						if (username.equals("") || username.equals("null") || timenow-last_login_time>864000 ) {

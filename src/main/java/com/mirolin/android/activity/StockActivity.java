@@ -143,7 +143,7 @@ public class StockActivity extends BaseFragmentActivity {
 				if (html != null && html.length() > 0) {
 					try {
 						JSONObject jsonRecords = new JSONObject(html);
-						String strRow = jsonRecords.getString("rows").toString().trim();
+						String strRow = jsonRecords.getString("rows").trim();
 						Integer rows = Integer.valueOf(strRow);
 						if (rows.intValue() == 0) {
 							ivAdd.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class StockActivity extends BaseFragmentActivity {
 					mBtnSel.setText(strKLines[position]);
 					isShowListView(false);
 					if (position > 0) {
-						Fragment fragment = (Fragment) mPagerAdapter.getItem(1);
+						Fragment fragment = mPagerAdapter.getItem(1);
 		                if (fragment != null) {
 		                	((StockDaysFragment)fragment).updateKStyle(position - 1);
 		                }
@@ -222,9 +222,9 @@ public class StockActivity extends BaseFragmentActivity {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mPager.getLayoutParams();
 		bHorizontal = bLandscape;
 		
-		Fragment fragment = (Fragment) mPagerAdapter.getItem(0);
+		Fragment fragment = mPagerAdapter.getItem(0);
 		((StockTimeFragment )fragment).setHorizontal(bLandscape);
-		fragment = (Fragment) mPagerAdapter.getItem(1);
+		fragment = mPagerAdapter.getItem(1);
 		((StockDaysFragment )fragment).setHorizontal(bLandscape);
 		
 		if(bLandscape) {
@@ -338,7 +338,7 @@ public class StockActivity extends BaseFragmentActivity {
 	@Override
 	public void refresh() {
 		int nIndex = mPager.getCurrentItem();
-		Fragment fragment = (Fragment) mPagerAdapter.getItem(nIndex);
+		Fragment fragment = mPagerAdapter.getItem(nIndex);
 		if (fragment != null) {
 			if (nIndex == 0) {
 				((StockTimeFragment)fragment).refresh();
@@ -428,7 +428,7 @@ public class StockActivity extends BaseFragmentActivity {
 			long timeDate = intent.getLongExtra("time", 0);
 			
 			mPager.setCurrentItem(1, true);
-			Fragment daysFragment = (Fragment) mPagerAdapter.getItem(1);
+			Fragment daysFragment = mPagerAdapter.getItem(1);
 			if(daysFragment != null) {
 				((StockDaysFragment)daysFragment).requestKlineHistroy(timeDate);
 			}

@@ -85,11 +85,11 @@ public class IstockAdapter extends BaseAdapter {
 			JSONObject jsonObj = jsonArray.optJSONObject(i);
 
 			StockItem item = new StockItem();
-			item.id = Integer.valueOf(jsonObj.optString("StockId").toString().trim());
-			item.code = jsonObj.optString("CCode").toString().trim();
-			item.title = jsonObj.optString("CName").toString().trim();
-			item.price = Float.valueOf(jsonObj.optString("NewPrice").toString().trim());
-			float last = Float.valueOf(jsonObj.optString("LastClose").toString().trim());
+			item.id = Integer.valueOf(jsonObj.optString("StockId").trim());
+			item.code = jsonObj.optString("CCode").trim();
+			item.title = jsonObj.optString("CName").trim();
+			item.price = Float.valueOf(jsonObj.optString("NewPrice").trim());
+			float last = Float.valueOf(jsonObj.optString("LastClose").trim());
 			float rate = 0;
 			if (last != 0) {
 				rate = item.price / last - 1;
@@ -97,7 +97,7 @@ public class IstockAdapter extends BaseAdapter {
 			}
 			item.rate = rate;
 			item.price /= 1000;
-			item.status = Integer.valueOf(jsonObj.optString("BStype").toString().trim());
+			item.status = Integer.valueOf(jsonObj.optString("BStype").trim());
 
 			list.add(item);
 		}

@@ -219,12 +219,12 @@ public class BSPoolFragment extends BaseFragment {
 
 				StockItem item = new StockItem();
 				if (mPoolType == BSPoolType.BS_POOL_DAY) {
-					item.id = Integer.valueOf(jsonObj.optString("StockId").toString().trim());
-					item.code = jsonObj.optString("CCode").toString().trim();
-					item.title = jsonObj.optString("CName").toString().trim();
-					item.price = Float.valueOf(jsonObj.optString("NewPrice").toString().trim());
+					item.id = Integer.valueOf(jsonObj.optString("StockId").trim());
+					item.code = jsonObj.optString("CCode").trim();
+					item.title = jsonObj.optString("CName").trim();
+					item.price = Float.valueOf(jsonObj.optString("NewPrice").trim());
 					item.price /= 1000;
-					item.rate = Float.valueOf(jsonObj.optString("Rise").toString().trim());
+					item.rate = Float.valueOf(jsonObj.optString("Rise").trim());
 					item.rate /= 100;
 				} else {
 					item.id = jsonObj.optInt("stockId");

@@ -107,7 +107,7 @@ public class IndicesFragment extends BaseFragment {
 
         public MarketAdapter(Context cxt) {
             mContext = cxt;
-            mList = new ArrayList<IndicesFragment.MarketAdapter.MarketItem>();
+            mList = new ArrayList<MarketItem>();
         }
 
         @Override
@@ -133,23 +133,23 @@ public class IndicesFragment extends BaseFragment {
                 JSONObject jsItem = itemsList.optJSONObject(i);
                 item = new MarketItem();
                 item.id = Integer.valueOf(jsItem.optString("StockId")
-                        .toString().trim());
-                item.code = jsItem.optString("CCode").toString()
+                        .trim());
+                item.code = jsItem.optString("CCode")
                         .trim();
 
-                item.title = jsItem.optString("CName").toString()
+                item.title = jsItem.optString("CName")
                         .trim();
                 item.price = Float.valueOf(jsItem.optString("NewPrice")
-                        .toString().trim());
+                        .trim());
 
                 item.rate = Float.valueOf(jsItem
-                        .optString("LastClose").toString().trim());
+                        .optString("LastClose").trim());
 
                 item.status = Integer.valueOf(jsItem.optString("BStype")
-                        .toString().trim());
+                        .trim());
 
                 item.time = Long.valueOf(jsItem
-                        .optString("time").toString().trim());
+                        .optString("time").trim());
                 //统一百分比显示
                 if(item.rate > 0){
                     item.rate = ((item.price / item.rate) - 1) * 100;

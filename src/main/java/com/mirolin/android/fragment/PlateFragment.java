@@ -185,7 +185,7 @@ public class PlateFragment extends BaseFragment
 		}
 
 		public void setData( JSONObject json ) {
-			mTimeSeconds = Long.valueOf( json.optString( "time" ).toString().trim() );
+			mTimeSeconds = Long.valueOf( json.optString( "time" ).trim() );
 			JSONArray array = json.optJSONArray( "genreItems" );
 			PlateItem item;
 			mList.clear();
@@ -195,11 +195,11 @@ public class PlateFragment extends BaseFragment
 			{
 				json = array.optJSONObject( index );
 				item = new PlateItem();
-				item.id = Integer.valueOf( json.optString( "GenreID" ).toString().trim() );
-				item.code = json.optString( "GenreCode" ).toString().trim();
-				item.title = json.optString( "GenreName" ).toString().trim();
-				item.amount = (float)( Float.valueOf( json.optString( "Amount" ).toString().trim() ) / 10000.0f );
-				item.rate = (float)( Float.valueOf( json.optString( "Rise" ).toString().trim() ) / 100.0f );
+				item.id = Integer.valueOf( json.optString( "GenreID" ).trim() );
+				item.code = json.optString( "GenreCode" ).trim();
+				item.title = json.optString( "GenreName" ).trim();
+				item.amount = Float.valueOf( json.optString( "Amount" ).trim() ) / 10000.0f;
+				item.rate = Float.valueOf( json.optString( "Rise" ).trim() ) / 100.0f;
 				item.status = Integer.valueOf( json.optString( "BSType" ) );
 
 				if( ( ( item.status & 0xf )== 0x1 )|| ( ( item.status & 0xf ) == 0x4 ) ) {

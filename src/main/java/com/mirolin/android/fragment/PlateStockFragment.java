@@ -185,9 +185,9 @@ public class PlateStockFragment extends BaseFragment
 				item = new PlateStockItem();
 				item.id = Integer.valueOf( json.optString( "stockID" ).trim() );
 				item.code = json.optString( "stockCode" ).trim();
-				item.title = json.optString( "stockName" ).toString().trim();
-				item.price = (float)( Float.valueOf( json.optString( "NewPrice" ).trim() )/1000.0f );
-				item.rate = (float)( Float.valueOf( json.optString( "rise" ).trim() )/1000.0f );
+				item.title = json.optString( "stockName" ).trim();
+				item.price = Float.valueOf( json.optString( "NewPrice" ).trim() )/1000.0f;
+				item.rate = Float.valueOf( json.optString( "rise" ).trim() )/1000.0f;
 				mList.add( item );
 			}
 

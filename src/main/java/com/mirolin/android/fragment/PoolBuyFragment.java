@@ -59,7 +59,7 @@ public class PoolBuyFragment extends BSPoolFragment implements LoadListView.OnLo
 			}
 		} else {
 
-			mLoadListView.setFooterVisible( android.view.View.GONE );
+			mLoadListView.setFooterVisible( View.GONE );
 		}
 	}
 }

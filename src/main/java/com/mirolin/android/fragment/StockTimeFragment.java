@@ -89,9 +89,8 @@ public class StockTimeFragment extends BaseFragment {
 			mView.bHorizontal=isHorizontal;
 		}
 		if(mDetailView!=null){
-			float detailLocalY = pixel(81);
 			float x = get_Width() - localX;
-			float y = detailLocalY;
+			float y = pixel(81);
 			if (isHorizontal) {
 				x = get_Height() - localX;
 				y = pixel(31);

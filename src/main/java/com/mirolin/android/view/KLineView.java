@@ -105,8 +105,8 @@ public class KLineView extends NDFatherView {
 			if (max == -1 || kp.volume > max)
 				max = kp.volume;
 		}
-		mPixelHeight = (float) box2.height() / (high > low ? high - low : 1); // 最高等于最低时不除以 0
-		volumePiexl = (float) (box3.height() - 2) / max;
+		mPixelHeight = box2.height() / (high > low ? high - low : 1); // 最高等于最低时不除以 0
+		volumePiexl = (box3.height() - 2) / max;
 		draw_back(canvas);
 		draw_candle(canvas);
 		draw_cursor(canvas);
@@ -505,30 +505,30 @@ public class KLineView extends NDFatherView {
 		JSONArray dataArray = jsonObj.optJSONArray("Data");
 		if (mKlineArr.size() > 0 && nSize > 0) {
 			JSONObject obj = dataArray.optJSONObject(0);
-			float price = Float.valueOf(obj.optString("lOpenPrice").toString().trim()) / 1000;
+			float price = Float.valueOf(obj.optString("lOpenPrice").trim()) / 1000;
 			if (price > 0) {
 				kp = mKlineArr.get(mKlineArr.size() - 1);
 				// 更新K线开盘价
 				kp.open = price;
-				kp.status =Integer.valueOf(obj.optString("lBuySellPoint").toString().trim())%0x10;
+				kp.status =Integer.valueOf(obj.optString("lBuySellPoint").trim())%0x10;
 				// 更新最低值
-				price = Float.valueOf(obj.optString("lMinPrice").toString().trim()) / 1000;
+				price = Float.valueOf(obj.optString("lMinPrice").trim()) / 1000;
 				kp.low = price;
 
 				// 更新最高值
-				price = Float.valueOf(obj.optString("lMaxPrice").toString().trim()) / 1000;
+				price = Float.valueOf(obj.optString("lMaxPrice").trim()) / 1000;
 				kp.high = price;
 
 				// 更新收盘价
-				price = Float.valueOf(obj.optString("lClosePrice").toString().trim()) / 1000;
+				price = Float.valueOf(obj.optString("lClosePrice").trim()) / 1000;
 				kp.close = price;
 
 				// 更新成交量
-				price = Float.valueOf(obj.optString("lVolume").toString().trim());
+				price = Float.valueOf(obj.optString("lVolume").trim());
 				kp.volume = price;
 
 				// 更新成交额
-				price = Math.abs(Float.valueOf(obj.optString("lAmount").toString().trim())) / 10000;
+				price = Math.abs(Float.valueOf(obj.optString("lAmount").trim())) / 10000;
 				kp.amount = price;
 				kp.halt = kp.high > 0.100000 ? false : true;
 				postInvalidate();
@@ -573,23 +573,23 @@ public class KLineView extends NDFatherView {
 				klineData.amount = (float) obj.optDouble("amount", 0);
 			} else {
 				// 首先使用日期
-				klineData.date = Long.valueOf(obj.optString("lDate").toString().trim()) * 1000;
-				klineData.status = Integer.valueOf(obj.optString("lBuySellPoint").toString().trim()) % 0x10;
+				klineData.date = Long.valueOf(obj.optString("lDate").trim()) * 1000;
+				klineData.status = Integer.valueOf(obj.optString("lBuySellPoint").trim()) % 0x10;
 				// 使用开盘价
-				klineData.open = Float.valueOf(obj.optString("lOpenPrice").toString().trim()) / 1000;
+				klineData.open = Float.valueOf(obj.optString("lOpenPrice").trim()) / 1000;
 				// 使用最低值
-				klineData.low = Float.valueOf(obj.optString("lMinPrice").toString().trim()) / 1000;
+				klineData.low = Float.valueOf(obj.optString("lMinPrice").trim()) / 1000;
 				// 使用最高值
-				klineData.high = Float.valueOf(obj.optString("lMaxPrice").toString().trim()) / 1000;
+				klineData.high = Float.valueOf(obj.optString("lMaxPrice").trim()) / 1000;
 				if (i == 0)
 					last = klineData.open;
 				klineData.last = last;
 				// 使用收盘价
-				last = klineData.close = Float.valueOf(obj.optString("lClosePrice").toString().trim()) / 1000;
+				last = klineData.close = Float.valueOf(obj.optString("lClosePrice").trim()) / 1000;
 				// 使用成交量
-				klineData.volume = Float.valueOf(obj.optString("lVolume").toString().trim());
+				klineData.volume = Float.valueOf(obj.optString("lVolume").trim());
 				// 使用成交额
-				klineData.amount = Math.abs(Float.valueOf(obj.optString("lAmount").toString().trim())) / 10000;
+				klineData.amount = Math.abs(Float.valueOf(obj.optString("lAmount").trim())) / 10000;
 			}
 			// MA
 			m5 += klineData.close;
@@ -632,20 +632,20 @@ public class KLineView extends NDFatherView {
 		KlineData kp = mKlineArr.get(mKlineArr.size() - 1);
 
 		// 首先使用日期
-		kp.date = Long.valueOf(obj.optString("lDate").toString().trim()) * 1000;
-		kp.status = Integer.valueOf(obj.optString("lBuySellPoint").toString().trim()) % 0x10;
+		kp.date = Long.valueOf(obj.optString("lDate").trim()) * 1000;
+		kp.status = Integer.valueOf(obj.optString("lBuySellPoint").trim()) % 0x10;
 		// 使用开盘价
-		kp.open = Float.valueOf(obj.optString("lOpenPrice").toString().trim()) / 1000;
+		kp.open = Float.valueOf(obj.optString("lOpenPrice").trim()) / 1000;
 		// 使用最低值
-		kp.low = Float.valueOf(obj.optString("lMinPrice").toString().trim()) / 1000;
+		kp.low = Float.valueOf(obj.optString("lMinPrice").trim()) / 1000;
 		// 使用最高值
-		kp.high = Float.valueOf(obj.optString("lMaxPrice").toString().trim()) / 1000;
+		kp.high = Float.valueOf(obj.optString("lMaxPrice").trim()) / 1000;
 		// 使用收盘价
-		kp.close = Float.valueOf(obj.optString("lClosePrice").toString().trim()) / 1000;
+		kp.close = Float.valueOf(obj.optString("lClosePrice").trim()) / 1000;
 		// 使用成交量
-		kp.volume = Float.valueOf(obj.optString("lVolume").toString().trim());
+		kp.volume = Float.valueOf(obj.optString("lVolume").trim());
 		// 使用成交额
-		kp.amount = Math.abs(Float.valueOf(obj.optString("lAmount").toString().trim())) / 10000;
+		kp.amount = Math.abs(Float.valueOf(obj.optString("lAmount").trim())) / 10000;
 
 		postInvalidate();
 	}

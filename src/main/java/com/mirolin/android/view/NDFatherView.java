@@ -45,9 +45,9 @@ public class NDFatherView extends View {
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         if (dm.heightPixels < dm.widthPixels) {
-            mPixelAnchor = (float) dm.heightPixels / 320.0f;
+            mPixelAnchor = dm.heightPixels / 320.0f;
         } else {
-            mPixelAnchor = (float) dm.widthPixels / 320.0f;
+            mPixelAnchor = dm.widthPixels / 320.0f;
         }
 
         mWidth = dm.widthPixels;
@@ -58,26 +58,26 @@ public class NDFatherView extends View {
     }
 
     public float pixel(int law) {
-        return mPixelAnchor * (float) law;
+        return mPixelAnchor * law;
     }
 
     public String formatVolume(float _volume) {
         String szValue = "0";
         if (_volume > 0) {
             if (_volume < 10000) {
-                szValue = String.format("%.0f", (double) _volume);
+                szValue = String.format("%.0f", _volume);
 
             } else {
                 _volume /= 10000.0;
                 if (_volume < 100) {
-                    szValue = String.format("%.2f万", (double) _volume);
+                    szValue = String.format("%.2f万", _volume);
                 } else if (_volume < 1000) {
-                    szValue = String.format("%.1f万", (double) _volume);
+                    szValue = String.format("%.1f万", _volume);
                 } else if (_volume < 10000) {
-                    szValue = String.format("%.0f万", (double) _volume);
+                    szValue = String.format("%.0f万", _volume);
                 } else {
                     _volume /= 10000.0;
-                    szValue = String.format("%.2f亿", (double) _volume);
+                    szValue = String.format("%.2f亿", _volume);
                 }
             }
         }
@@ -93,16 +93,16 @@ public class NDFatherView extends View {
                 _amount /= 10000;
                 if (_amount < 10000) {//大于万，小于亿
                     if (_amount < 1000) {
-                        szValue = String.format("%.2f万", (double) _amount);
+                        szValue = String.format("%.2f万", _amount);
                     } else {
-                        szValue = String.format("%.0f万", (double) _amount);
+                        szValue = String.format("%.0f万", _amount);
                     }
                 } else {//大于亿
                     _amount /= 10000;
                     if (_amount < 1000) {
-                        szValue = String.format("%.2f亿", (double) _amount);
+                        szValue = String.format("%.2f亿", _amount);
                     } else {
-                        szValue = String.format("%.0f亿", (double) _amount);
+                        szValue = String.format("%.0f亿", _amount);
                     }
                 }
             }

@@ -83,9 +83,9 @@ public class TimeView extends NDFatherView {
 		}
 
 		mPixelWidth 	= box2.width() / 242.0f; //单位分钟数：240+2
-		if (high > 0)   mPixelHeight = (float) box2.height() / high;
+		if (high > 0)   mPixelHeight = box2.height() / high;
 		else            mPixelHeight = 1f;
-		if (maxVolume > 0)   volumePixel = (float) box3.height() / maxVolume;
+		if (maxVolume > 0)   volumePixel = box3.height() / maxVolume;
 		else 							 volumePixel = 1f;
 
 		
@@ -250,7 +250,7 @@ public class TimeView extends NDFatherView {
     for (int j = 0; j < data.size(); j++) {
     	Tick entry = data.get(j);
 		
-		y =  box2.top + (float) box2.height() * 0.5f + (today.last - entry.price) * mPixelHeight;
+		y =  box2.top + box2.height() * 0.5f + (today.last - entry.price) * mPixelHeight;
 	
 		if (start) {
 			float px = x + mPixelWidth;
@@ -277,7 +277,7 @@ public class TimeView extends NDFatherView {
 	for (int j = 0; j < data.size(); j++) {
 		Tick entry = data.get(j);
 
-		y =  box2.top + (float) box2.height() * 0.5f + (today.last - entry.price) * mPixelHeight;
+		y =  box2.top + box2.height() * 0.5f + (today.last - entry.price) * mPixelHeight;
 
 		if (start) {
 			mPath.lineTo(x, y);
@@ -313,7 +313,7 @@ public class TimeView extends NDFatherView {
 			Tick entry = data.get(index);
 
 			float x = box2.left + mPixelWidth * index; //交汇处
-			float y = box2.top + (float) box2.height() * 0.5f + (today.last - entry.price) * mPixelHeight;
+			float y = box2.top + box2.height() * 0.5f + (today.last - entry.price) * mPixelHeight;
 
 			mPaint.setStyle(Style.STROKE);
 			mPaint.setColor(style.gray);
@@ -353,7 +353,7 @@ public class TimeView extends NDFatherView {
 	}
 
 	protected void draw_text(Canvas canvas) {
-		float x = (float) pixel(120) / 2f; // 前部分：当前最新价格
+		float x = pixel(120) / 2f; // 前部分：当前最新价格
 		float y = pixel(32);
 		mPaint.setStyle(Style.FILL);
 		mPaint.setTextAlign(Paint.Align.CENTER);
@@ -468,12 +468,12 @@ public class TimeView extends NDFatherView {
 
 	public void upData(JSONObject obj) {
 		
-		today.last 		= Float.valueOf(obj.optString("LastClose").toString().trim()) / 1000;
-		today.open 		= Float.valueOf(obj.optString("Open").toString().trim()) / 1000;
-		today.low 		= Float.valueOf(obj.optString("Min").toString().trim()) / 1000;
-		today.high 		= Float.valueOf(obj.optString("Max").toString().trim()) / 1000;
-		today.volume 	= Float.valueOf(obj.optString("Volume").toString().trim());
-		today.amount 	= Float.valueOf(obj.optString("Amount").toString().trim());
+		today.last 		= Float.valueOf(obj.optString("LastClose").trim()) / 1000;
+		today.open 		= Float.valueOf(obj.optString("Open").trim()) / 1000;
+		today.low 		= Float.valueOf(obj.optString("Min").trim()) / 1000;
+		today.high 		= Float.valueOf(obj.optString("Max").trim()) / 1000;
+		today.volume 	= Float.valueOf(obj.optString("Volume").trim());
+		today.amount 	= Float.valueOf(obj.optString("Amount").trim());
 
 		data.clear();
 		maxVolume = 0;
@@ -486,9 +486,9 @@ public class TimeView extends NDFatherView {
 				Tick entry = new Tick();
 				JSONObject item = json.optJSONObject(i); //某分钟
 
-				entry.price 	= Float.valueOf(item.optString("lNewPrice").toString().trim()) / 1000; //价格+成交量(总量)
-				vol 			= Float.valueOf(item.optString("lVolume").toString().trim());
-				amount 			= Float.valueOf(item.optString("lAmount").toString().trim());
+				entry.price 	= Float.valueOf(item.optString("lNewPrice").trim()) / 1000; //价格+成交量(总量)
+				vol 			= Float.valueOf(item.optString("lVolume").trim());
+				amount 			= Float.valueOf(item.optString("lAmount").trim());
 				volDelta = amountDelta = 0f; // 无成交的分钟为 0
 				if (vol > vol2) {
 					volDelta = vol - vol2; 	//正常返回，总量叠加，需减去部分
@@ -499,7 +499,7 @@ public class TimeView extends NDFatherView {
 				}
 				entry.volume = volDelta;
 				entry.amount = amountDelta;
-				entry.avgPrice = Float.valueOf(item.optString("lAvgPrice").toString().trim()); //新均价
+				entry.avgPrice = Float.valueOf(item.optString("lAvgPrice").trim()); //新均价
 				if (i == 0 || entry.volume > maxVolume)  maxVolume = entry.volume; //最大交易量
 				this.data.add(entry);
 			}
