@@ -63,9 +63,9 @@ public class StockActivity extends BaseFragmentActivity {
 	
 	private String mStockId;
 	private TouchEventReceiver touchReceiver;
-	private IntentFilter intentFilter1;
+	private IntentFilter touchFilter;
 	private KlineHistroyReceiver klineReceiver;
-	private IntentFilter intentFilter2;
+	private IntentFilter klineFilter;
 	
 	@Override
 	@SuppressLint("HandlerLeak")
@@ -303,12 +303,12 @@ public class StockActivity extends BaseFragmentActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -328,10 +328,10 @@ public class StockActivity extends BaseFragmentActivity {
 	
 	private void customeReceiver() {
 		touchReceiver = new TouchEventReceiver();
-		intentFilter1= new IntentFilter(getString(R.string.touchEventTag));
+		touchFilter= new IntentFilter(getString(R.string.touchEventTag));
 		//K线历史Receiver
 		klineReceiver = new KlineHistroyReceiver();
-		intentFilter2 = new IntentFilter(getString(R.string.KLineHistoryBroadcast));
+		klineFilter = new IntentFilter(getString(R.string.KLineHistoryBroadcast));
 	}
 	
 	
@@ -356,8 +356,8 @@ public class StockActivity extends BaseFragmentActivity {
 		mHandler.postDelayed(mRunable, 6000);
 		
 		//注册广播事件
-		registerReceiver(touchReceiver, intentFilter1);
-		registerReceiver(klineReceiver, intentFilter2);
+		registerReceiver(touchReceiver, touchFilter);
+		registerReceiver(klineReceiver, klineFilter);
 	}
 	
 	@Override

@@ -98,7 +98,7 @@ public class IndicesFragment extends BaseFragment {
     }
 
     @Override
-    public void errorResponseResult(String tag, String description) {
+    public void errorResponseResult(String response, String tag) {
     }
 
     public class MarketAdapter extends BaseAdapter {

@@ -271,7 +271,7 @@ public class KLineHistoryFragment extends BaseFragment {
 			TextView tvFirst, tvSecond, tvThird;
 		}
 		
-		private class Object {
+		private class StockItem {
 			
 			int id;
 			String code, title;

@@ -53,12 +53,12 @@ public class MainFragment extends BaseFragment {
 		mTabHost.setup(getActivity(), getChildFragmentManager(), R.id.realtabcontent);
 		
 		int size = mImageViewArray.length;
-		int nexact = (int) (get_Width() / 2.0f);
+		int nWidth = (int) (get_Width() / 2.0f);
 		int nHeight = (int) pixel(50);
 		for(int i = 0; i < size; i ++)
 		{
 			//为每一个Tab按钮设置图标和内容
-			View tabItemView = getTabItemView(i, mImageViewArray, nexact, nHeight);
+			View tabItemView = getTabItemView(i, mImageViewArray, nWidth, nHeight);
 			TabHost.TabSpec tabSpec = mTabHost.newTabSpec("tab" + i).setIndicator(tabItemView);
 			//添加Tab按钮
 			mTabHost.addTab(tabSpec, mFragmentArray[i], null);

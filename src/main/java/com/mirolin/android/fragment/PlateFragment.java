@@ -126,7 +126,7 @@ public class PlateFragment extends BaseFragment
 	}
 
 	@Override
-	public void responseResult( JSONObject json, String cookie ) {
+	public void responseResult( JSONObject json, String urlTag ) {
 		mAdapter.setData( json );
 	}
 

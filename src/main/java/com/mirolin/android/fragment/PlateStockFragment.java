@@ -117,12 +117,12 @@ public class PlateStockFragment extends BaseFragment
 	}
 
 	@Override
-	public void errorResponseResult( String url, String result ) {
+	public void errorResponseResult( String response, String tag ) {
 
 	}
 
 	@Override
-	public void responseResult( JSONObject json, String cookie ) {
+	public void responseResult( JSONObject json, String urlTag ) {
 		mAdapter.setData( json );
 	}
 

@@ -35,13 +35,13 @@ public class PoolBuyFragment extends BSPoolFragment implements LoadListView.OnLo
 	}
 
 	@Override
-	public void responseResult( JSONObject json, String cookie ) {
+	public void responseResult( JSONObject json, String urlTag ) {
 		if( mPoolType == BSPoolType.BS_POOL_DAY ) {
 			nLoadTotal = json.optInt( "Total" );
 		} else {
 			nLoadTotal = json.optInt( "total" );
 		}
-		boolean bLoadMore = cookie.compareTo( "true" ) == 0 ? true : false;
+		boolean bLoadMore = urlTag.compareTo( "true" ) == 0 ? true : false;
 		mAdapter.setData( json, 1, bLoadMore );
 	}
 

@@ -213,9 +213,9 @@ public class SettingFragment extends BaseFragment {
 		public void newline(int divider,int next,String title){
 			newline(divider, next, title, "");
 		}
-		public void newline(int bFenge,int next,String title,String info){
+		public void newline(int divider,int next,String title,String info){
 			Obj temp = new Obj();
-			temp.divider=(bFenge==0?true:false);
+			temp.divider=(divider==0?true:false);
 			temp.next=next;
 			temp.title=title;temp.info=info;
 			list.add(temp);

@@ -76,29 +76,29 @@ public class StockTimeFragment extends BaseFragment {
 	 * 横竖屏切换
 	 */
 	public void setHorizontal(boolean isHorizontal){
-		float localX = 0f;
+		float rightPartWidth = 0f;
 		if (mIsStock) {
 			if (isHorizontal) {
-				localX = get_Height() * 0.2f;
+				rightPartWidth = get_Height() * 0.2f;
 			} else {
-				localX = get_Width() * 0.3f;
+				rightPartWidth = get_Width() * 0.3f;
 			}
 		}
 		if(mView!=null){
-			mView.mRightPartWidth=(int) localX;
+			mView.mRightPartWidth=(int) rightPartWidth;
 			mView.bHorizontal=isHorizontal;
 		}
 		if(mDetailView!=null){
-			float x = get_Width() - localX;
+			float x = get_Width() - rightPartWidth;
 			float y = pixel(81);
 			if (isHorizontal) {
-				x = get_Height() - localX;
+				x = get_Height() - rightPartWidth;
 				y = pixel(31);
 			}
 			mDetailView.setX(x);
 			mDetailView.setY(y);
 			mDetailView.topHeight = y;
-			mDetailView.getLayoutParams().width = (int) localX;
+			mDetailView.getLayoutParams().width = (int) rightPartWidth;
 		}
 	}
 	

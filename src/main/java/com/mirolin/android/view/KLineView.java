@@ -172,7 +172,7 @@ public class KLineView extends NDFatherView {
 		int baseline = (fontMetrics.bottom + fontMetrics.top) / (-2);
 		// 历史成交量 动态
 		String strUnit = "手";
-		String strzhengshu = "%.0f";
+		String volumeFormat = "%.0f";
 		float maxLess = max;
 		if (maxLess >= 10000) {
 			strUnit = "万手";
@@ -181,13 +181,13 @@ public class KLineView extends NDFatherView {
 				strUnit = "亿手";
 				maxLess = maxLess / 10000;
 			}
-			strzhengshu = "%.2f";
+			volumeFormat = "%.2f";
 		}
 
 		j = (float) mLeft / 2;
 		canvas.drawText(strUnit, j, box3.bottom - pixel(3), mPaint);
-		canvas.drawText(String.format(strzhengshu, maxLess / 2), j, box3.centerY() + baseline, mPaint);
-		canvas.drawText(String.format(strzhengshu, maxLess), j, box3.top + baseline * 2, mPaint);
+		canvas.drawText(String.format(volumeFormat, maxLess / 2), j, box3.centerY() + baseline, mPaint);
+		canvas.drawText(String.format(volumeFormat, maxLess), j, box3.top + baseline * 2, mPaint);
 
 		float y = box2.top + baseline;
 		float v = (high - low) / 4;
@@ -362,16 +362,16 @@ public class KLineView extends NDFatherView {
 	protected void draw_text(Canvas canvas) {
 		float x = pixel(120) / 2;
 		float y1 = pixel(32);
-		String color = "";
+		String change = "";
 		mPaint.setStyle(Style.FILL);
 		mPaint.setTextAlign(Align.CENTER);
 		mPaint.setTextSize(pixel(24));
 		mPaint.setColor(mSelectedData.close > mSelectedData.last ? style.red
 				: mSelectedData.close == mSelectedData.last ? style.gray : style.green);
 		canvas.drawText(App.num2str(mSelectedData.close), x, y1, mPaint);
-		color = (mSelectedData.close > mSelectedData.last ? "+" : "")
+		change = (mSelectedData.close > mSelectedData.last ? "+" : "")
 				+ App.num2str(mSelectedData.close - mSelectedData.last);
-		String Percentage = color + "　" + (mSelectedData.close > mSelectedData.last ? "+" : "")
+		String Percentage = change + "　" + (mSelectedData.close > mSelectedData.last ? "+" : "")
 				+ App.num2str((mSelectedData.close/mSelectedData.last-1)*100) + "%";
 		mPaint.setTextSize(pixel(12.6F));
 		canvas.drawText(Percentage, x, y1 + pixel(25), mPaint);
@@ -426,7 +426,7 @@ public class KLineView extends NDFatherView {
 	protected void draw_text_Horizontal(Canvas canvas) {
 		float x = pixel(80);
 		float y = pixel(20);
-		String color = "";
+		String change = "";
 		mPaint.setStyle(Style.FILL);
 		mPaint.setTextAlign(Align.LEFT);
 		mPaint.setTextSize(pixel(16));
@@ -434,9 +434,9 @@ public class KLineView extends NDFatherView {
 				: mSelectedData.close == mSelectedData.last ? style.gray : style.green);
 		String Close = App.num2str(mSelectedData.close);
 		canvas.drawText(Close, x, y, mPaint);
-		color = (mSelectedData.close > mSelectedData.last ? "+" : "")
+		change = (mSelectedData.close > mSelectedData.last ? "+" : "")
 				+ App.num2str(mSelectedData.close - mSelectedData.last);
-		String Percentage = color + "　" + (mSelectedData.close > mSelectedData.last ? "+" : "")
+		String Percentage = change + "　" + (mSelectedData.close > mSelectedData.last ? "+" : "")
 				+ App.num2str((mSelectedData.close/mSelectedData.last-1)*100) + "%";
 		canvas.drawText(Percentage, x + mPaint.measureText(Close) + pixel(10), y, mPaint);
 

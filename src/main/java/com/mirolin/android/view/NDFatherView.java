@@ -53,12 +53,12 @@ public class NDFatherView extends View {
         mWidth = dm.widthPixels;
     }
 
-    public float pixel(float law) {
-        return mPixelAnchor * law;
+    public float pixel(float len) {
+        return mPixelAnchor * len;
     }
 
-    public float pixel(int law) {
-        return mPixelAnchor * law;
+    public float pixel(int len) {
+        return mPixelAnchor * len;
     }
 
     public String formatVolume(float _volume) {
@@ -113,7 +113,7 @@ public class NDFatherView extends View {
     protected OnTouchEventListener mTouchEventListener;
 
     public interface OnTouchEventListener {
-        public void onTouched(boolean _bOpen);
+        public void onTouched(boolean isTouching);
     }
 
     public void setOnTouchEventListener(OnTouchEventListener listener) {

@@ -52,14 +52,14 @@ public class NDLoadingView extends ImageView {
     }
 
     public void show() {
-        this.isVisibility(View.VISIBLE);
+        this.updateVisibility(View.VISIBLE);
     }
 
     public void hide() {
-        this.isVisibility(View.GONE);
+        this.updateVisibility(View.GONE);
     }
 
-    public void isVisibility(int visibility) {
+    public void updateVisibility(int visibility) {
         if (this.getVisibility() != visibility) {
             this.setVisibility(visibility);
             if (visibility == View.VISIBLE) {
@@ -89,41 +89,41 @@ public class NDLoadingView extends ImageView {
 
         public void draw(Canvas canvas) {
 
-            float _width_ = mRectF.centerX();
-            float _height_ = mRectF.centerY();
+            float centerX = mRectF.centerX();
+            float centerY = mRectF.centerY();
             float radius,ring2radius;
 
             mPaint.setStyle(Paint.Style.FILL);
             mPaint.setColor(getResources().getColor (R.color.NDGray));
             mPaint.setAlpha(156);
             radius = pixel(50);
-            canvas.drawCircle(_width_, _height_, radius, mPaint);
+            canvas.drawCircle(centerX, centerY, radius, mPaint);
 
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setAlpha(255);
             mPaint.setStrokeWidth(pixel(2));
             radius = pixel(18);
             mPaint.setColor(getResources().getColor (R.color.NDRed));
-            canvas.drawCircle(_width_, _height_, radius, mPaint);
+            canvas.drawCircle(centerX, centerY, radius, mPaint);
             
             ring2radius = pixel(18f);
             radius = pixel(6);
 
-            RectF _ArcRect = new RectF(_width_-radius, _height_-radius, _width_+radius, _height_+radius);
+            RectF _ArcRect = new RectF(centerX-radius, centerY-radius, centerX+radius, centerY+radius);
             canvas.save();
-            canvas.rotate(fAngle+45.0f, _width_, _height_);
+            canvas.rotate(fAngle+45.0f, centerX, centerY);
             canvas.drawRoundRect(_ArcRect, 2, 2, mPaint);
             canvas.restore();
 
             double angle = Math.toRadians(fAngle);
 
-            canvas.drawLine(_width_+pixel(6.5f)*((float)Math.sin(angle)), _height_-pixel(6.5f)*((float)Math.cos(angle)), _width_+ring2radius*((float)Math.sin(angle)), _height_-ring2radius*((float)Math.cos(angle)), mPaint);
+            canvas.drawLine(centerX+pixel(6.5f)*((float)Math.sin(angle)), centerY-pixel(6.5f)*((float)Math.cos(angle)), centerX+ring2radius*((float)Math.sin(angle)), centerY-ring2radius*((float)Math.cos(angle)), mPaint);
 
             radius = pixel(5);
             ring2radius = ring2radius+radius*4.5f;
-            canvas.drawCircle(_width_-ring2radius*((float)Math.sin(angle)), _height_+ring2radius*((float)Math.cos(angle)), radius, mPaint);
+            canvas.drawCircle(centerX-ring2radius*((float)Math.sin(angle)), centerY+ring2radius*((float)Math.cos(angle)), radius, mPaint);
 
-            canvas.drawCircle(_width_+ring2radius*((float)Math.sin(angle)), _height_-ring2radius*((float)Math.cos(angle)), radius, mPaint);
+            canvas.drawCircle(centerX+ring2radius*((float)Math.sin(angle)), centerY-ring2radius*((float)Math.cos(angle)), radius, mPaint);
 
         }
 
@@ -161,8 +161,8 @@ public class NDLoadingView extends ImageView {
 
         }
 
-        public float pixel(float law) {
-            return mPixelAnchor * law;
+        public float pixel(float len) {
+            return mPixelAnchor * len;
         }
 
         private void addAnimator() {

@@ -62,9 +62,9 @@ public class TimeDetailView extends NDFatherView {
 			}
 		}
 		else {
-			final int currentPrice = mTopMsg.optInt("LTP");
+			final int circulatingShares = mTopMsg.optInt("LTP");
 			final float volume = (float)mTopMsg.optDouble("Volume"); //成交量
-			c.drawText(String.format("%.2f%%",currentPrice > 0 ? volume / currentPrice : 0), px, py, mPaint);
+			c.drawText(String.format("%.2f%%",circulatingShares > 0 ? volume / circulatingShares : 0), px, py, mPaint);
 			final int maxPrice = mTopMsg.optInt("lMaxPrice");// 最高价
 			final int minPrice = mTopMsg.optInt("lMinPrice");// 最低价
 			final int yesterdayPrice= mTopMsg.optInt("lastClose");// 昨收价
@@ -77,10 +77,10 @@ public class TimeDetailView extends NDFatherView {
 			py += ph;
 			c.drawText(String.format("%d",outPrice), px, py, mPaint);
 			py += ph;
-			c.drawText(formatAmount(currentPrice * 10000f), px, py, mPaint);
+			c.drawText(formatAmount(circulatingShares * 10000f), px, py, mPaint);
 			final int lNewPrice = mTopMsg.optInt("lNewPrice");// 现在价
 			py += ph;
-			c.drawText(formatAmount(currentPrice / 100f * lNewPrice * 1000f), px, py, mPaint);
+			c.drawText(formatAmount(circulatingShares / 100f * lNewPrice * 1000f), px, py, mPaint);
 			int shiYing = mTopMsg.optInt("ShiYing");// 市盈
 			py += ph;
 			c.drawText(String.format("%.2f", shiYing/1000f), px, py, mPaint);
