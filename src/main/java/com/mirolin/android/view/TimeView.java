@@ -71,10 +71,10 @@ public class TimeView extends NDFatherView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 
-		//1. 开关：分配区域大小
+		// 分配区域大小
 		this.start();
 
-		//2. 计算：最大值及像素转换系数
+		// 计算最大值及像素转换系数
 		float high = 0;
 		if(Math.abs(today.high-today.last)>Math.abs(today.last-today.low)) {
 			high = 2 * Math.abs(today.high - today.last);
@@ -89,17 +89,17 @@ public class TimeView extends NDFatherView {
 		else 							 volumePixel = 1f;
 
 		
-		//3.画界面
+		// 画界面
 		// 绘制背景
 		draw_back(canvas);
 
-		//⑤绘制【分时线】【分时成交量线】
+		// 绘制【分时线】【分时成交量线】
 		draw_line(canvas); //折线/交易量：分时成交数量画线
 
-		//⑦绘制【分标游标】
+		// 绘制【分标游标】
 		draw_cursor(canvas);
 
-		//①绘制【均价/涨跌说明】
+		// 绘制【均价/涨跌说明】
 		if(bHorizontal)
 			draw_text_Horizontal(canvas); //横屏-均价、涨跌
 		else
@@ -235,8 +235,6 @@ public class TimeView extends NDFatherView {
 
 	// 绘制分时线和成交量
 	protected void draw_line(Canvas canvas) {		
-    //⑤绘制【分时线】【分时成交量线】
-    /** -----------8. 绘制 线条--------------------------------------------*/
     mPaint.setColor(Color.argb(0x7b, 0x38, 0x41, 0x4a)); // Stroke:线透明度 RGB
 	mPaint.setStyle(Style.FILL);
 	mPaint.setStrokeWidth(pixel(0.1f)); // 线粗
@@ -434,7 +432,7 @@ public class TimeView extends NDFatherView {
 		mPaint.setTextAlign(Paint.Align.LEFT);
 		mPaint.setTextSize(pixel(16));
 
-		// 1. 是在曲线内-画
+		// 是在曲线内-画
 		if (mSelectedIndex >= 0 && mSelectedIndex < data.size()) {
 			Tick entry = data.get(mSelectedIndex);
 			mPaint.setColor(entry.price > today.last ? getResources().getColor(R.color.NDRed) : entry.price == today.last ? style.gray : style.green);
