@@ -104,7 +104,7 @@ public class BaseFragment extends Fragment {
     public void refresh() {
     }
     
-    public void errorResponseResult(String string, String tag) {
+    public void errorResponseResult(String response, String tag) {
     	
     }
    
