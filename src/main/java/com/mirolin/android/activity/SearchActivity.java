@@ -17,9 +17,6 @@ import android.widget.TextView;
 import com.mirolin.android.App;
 import com.mirolin.android.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -85,10 +82,7 @@ public class SearchActivity extends BaseActivity {
 					mAdapter.setData(null);
 					return;
 				}
-				try {
-					requestJson(App.www + "search.html?keyword=" + URLEncoder.encode(keyword, "UTF-8"), keyword);
-				} catch (UnsupportedEncodingException e) {
-				}
+				requestJson(App.www + "search.html?keyword=" + GetPasswordActivity.encodeParam(keyword), keyword);
 			}
 		});
 	}
