@@ -13,7 +13,7 @@ import com.mirolin.android.R;
 
 import org.junit.Test;
 
-/** J3: the disclaimer after sign-in, and read-only from settings. */
+/** The disclaimer after sign-in, and read-only from settings. */
 public class CopyrightActivityTest extends AppHarness {
 
 	@Test

@@ -13,7 +13,7 @@ import com.mirolin.android.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: reset a forgotten password by SMS code; the sign-in screen takes the result. */
+/** Reset a forgotten password by SMS code; the sign-in screen takes the result. */
 public class GetPasswordActivityTest extends AppHarness {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: sign in. */
+/** Sign in. */
 public class LoginActivityTest extends AppHarness {
 
 	@Test

@@ -12,7 +12,7 @@ import com.mirolin.android.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: change the password. */
+/** Change the password. */
 public class PasswordActivityTest extends AppHarness {
 
 	@Test

@@ -17,7 +17,7 @@ import com.mirolin.android.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the profile and binding a phone by SMS code. */
+/** The profile and binding a phone by SMS code. */
 public class ProfileActivityTest extends AppHarness {
 
 	@Test

@@ -12,7 +12,7 @@ import com.mirolin.android.R;
 
 import org.junit.Test;
 
-/** J10: search a stock by code, name or pinyin initials, and open it. */
+/** Search a stock by code, name or pinyin initials, and open it. */
 public class SearchActivityTest extends AppHarness {
 
 	@Test

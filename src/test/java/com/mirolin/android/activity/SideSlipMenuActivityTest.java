@@ -17,7 +17,7 @@ import com.mirolin.android.view.SideSlipMenu;
 
 import org.junit.Test;
 
-/** J4: the main screen with its side menu and two tabs. */
+/** The main screen with its side menu and two tabs. */
 public class SideSlipMenuActivityTest extends AppHarness {
 
 	@Test

@@ -16,7 +16,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: start and automatic sign-in. */
+/** Start and automatic sign-in. */
 public class StartActivityTest extends AppHarness {
 
 	@Test

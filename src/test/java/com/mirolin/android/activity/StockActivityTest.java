@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** J11: the stock detail screen. */
+/** The stock detail screen. */
 public class StockActivityTest extends AppHarness {
 
 	private StockActivity open(String id, String name) {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: my stocks. */
+/** My stocks. */
 public class IstockFragmentTest extends AppHarness {
 
 	private SideSlipMenuActivity main;

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 to J8: the market tab's four pages and the detail screens they open. */
+/** The market tab's four pages and the detail screens they open. */
 public class MarketTest extends AppHarness {
 
 	private SideSlipMenuActivity main;

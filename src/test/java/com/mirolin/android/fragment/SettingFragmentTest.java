@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: the settings menu and the screens its rows open. */
+/** The settings menu and the screens its rows open. */
 public class SettingFragmentTest extends AppHarness {
 
 	private SideSlipMenuActivity main;

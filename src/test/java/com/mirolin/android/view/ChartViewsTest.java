@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5 and J11: the time-share, five-level and K-line views that the detail screens draw. */
+/** The time-share, five-level and K-line views that the detail screens draw. */
 public class ChartViewsTest extends AppHarness {
 
 	private final Context context = RuntimeEnvironment.getApplication();

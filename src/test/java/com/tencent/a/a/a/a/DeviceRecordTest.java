@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the device-id record is stored encoded and read back. */
+/** The device-id record is stored encoded and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRecordTest {
 
