@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.mirolin.android.R;
 
@@ -19,6 +20,9 @@ public class MainFragment extends BaseFragment {
 	private int mImageViewArray[] = {R.drawable.tab_main_selector_4,
 			R.drawable.tab_main_selector_2,
 	};
+
+	/** 定义数组来存放按钮文字 */
+	private int mTextViewArray[] = {R.string.title_home, R.string.title_istock};
 
 	/** 定义数组来存放Fragment界面 */
 	@SuppressWarnings("rawtypes")
@@ -77,6 +81,7 @@ public class MainFragment extends BaseFragment {
 		layoutParams.width = nWidth;
 		layoutParams.height = nHeight;
 		imageView.setLayoutParams(layoutParams);
+		((TextView) view.findViewById(R.id.item_text)).setText(mTextViewArray[index]);
 		
 		return view;
 	}

@@ -27,6 +27,7 @@ public class SideSlipMenuActivityTest extends AppHarness {
 		// Robolectric's TabHost keeps the tab indicators as its own children
 		assertNotNull(((ImageView) tabHost.getChildAt(1).findViewById(R.id.ivItem)).getDrawable());
 		assertNotNull(((ImageView) tabHost.getChildAt(2).findViewById(R.id.ivItem)).getDrawable());
+		assertEquals("行情\n我的股票\n", texts(tabHost.getChildAt(1)) + texts(tabHost.getChildAt(2)));
 		assertTrue(tab(main, 0) instanceof NDMarketFragment);
 		assertEquals(9, ((ListView) main.findViewById(R.id.lvSetting)).getCount());
 
