@@ -795,9 +795,9 @@ public class KLineView extends NDFatherView {
 	public float getDistance(MotionEvent event) {
 		if (event.getPointerCount() == 2) {
 			float x0 = event.getX(0);
-			float y0 = event.getY(event.getPointerId(0));
+			float y0 = event.getY(0);
 			float x1 = event.getX(1);
-			float y1 = event.getY(event.getPointerId(1));
+			float y1 = event.getY(1);
 
 			float xt = Math.abs(x0 - x1);
 			float yt = Math.abs(y0 - y1);
