@@ -51,5 +51,4 @@ public class SideSlipMenuActivityTest extends AppHarness {
 		menu.computeScroll(); // the frame that ends the smooth scroll
 		assertEquals(0, menu.getScrollX());
 	}
-
 }
